@@ -27,11 +27,12 @@ import java.util.Locale;
  * Lets the user pick an image from the gallery or take one with the camera, and shows it in
  * imgView.
  */
-public class UploadPicForSeveral extends Activity {
+public class UploadPicActivity extends Activity {
 
 	private ImageView imgView;
 	private static final int CAMERA_CAPTURE_IMAGE_REQUEST_CODE = 200;
-	private Uri mImageUri;
+	public static Uri mImageUri;
+	public static boolean isImage_editing, isCameraImage, isGalleryImage;
 	public static final int MEDIA_TYPE_IMAGE = 1;
 	private static final String FOLDER_NAME = "Colas";
 
@@ -56,7 +57,7 @@ public class UploadPicForSeveral extends Activity {
 		row3_ImageSetting.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivityForResult(new Intent(UploadPicForSeveral.this, SettingActivity.class), 500);
+				startActivityForResult(new Intent(UploadPicActivity.this, SettingActivity.class), 500);
 				overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
 			}
 
@@ -120,6 +121,8 @@ public class UploadPicForSeveral extends Activity {
 				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
 						options);
 				imgView.setImageBitmap(bitmap);
+				mImageUri = selectedImageUri;
+				picked(true);
 				break;
 
 			case CAMERA_CAPTURE_IMAGE_REQUEST_CODE:
@@ -127,6 +130,7 @@ public class UploadPicForSeveral extends Activity {
 				if (resultCode == RESULT_OK) {
 					// successfully captured the image
 					previewCapturedImage();
+					picked(false);
 
 				} else if (resultCode == RESULT_CANCELED) {
 					// user cancelled Image capture
@@ -147,6 +151,20 @@ public class UploadPicForSeveral extends Activity {
 			}
 
 		}
+	}
+
+	/** mode "Single" goes on to ValidateActivity with the given extras; mode "multi" returns to the caller's onResume. */
+	private void picked(boolean fromGallery) {
+		isImage_editing = false;
+		isCameraImage = !fromGallery;
+		isGalleryImage = fromGallery;
+		if ("Single".equals(getIntent().getStringExtra("mode"))) {
+			Intent intent = new Intent(this, ValidateActivity.class);
+			intent.putExtras(getIntent().getExtras());
+			startActivity(intent);
+			overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
+		}
+		finish();
 	}
 
 	public String getPath(Uri uri) {

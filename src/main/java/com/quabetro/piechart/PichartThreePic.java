@@ -1,0 +1,17 @@
+package com.quabetro.piechart;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.RelativeLayout;
+
+/**
+ * Pie chart of the votes on each of three pictures, one colour per picture.
+ */
+public class PichartThreePic {
+
+	private static final int[] COLORS = { Color.BLUE, Color.rgb(255, 140, 0), Color.rgb(165, 75, 171) };
+
+	public void execute(Context context, RelativeLayout layout, int... counts) {
+		PieView.show(context, layout, counts, COLORS);
+	}
+}
