@@ -1,8 +1,12 @@
 package com.quabetro;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -57,5 +61,25 @@ public class Backend {
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	/** Answers a GET of the backend stand-in (params in the query string). */
+	public static String call(String url) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			try (InputStream in = connection.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Registers and verifies a new user on the backend; returns its user id. */
+	public static String newUser(String name) {
+		String email = name.toLowerCase() + System.nanoTime() + "@mail.example";
+		call("http://backend.example/register.php?name=" + name + "&pnumber=555&location=Bern&code=%2B41&language=en&email=" + email);
+		String answer = call("http://backend.example/verification_Api.php?email=" + email + "&code=" + verificationCode(email));
+		return answer.replaceAll(".*\"user_id\":\"?(\\d+).*", "$1");
 	}
 }
