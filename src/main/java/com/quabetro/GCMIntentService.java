@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent notificationIntent = new Intent(context, MainTabActivity.class);
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationIntent.putExtra("tab", 3);
-		notificationIntent.putExtra("activity","Helper");
+		notificationIntent.putExtra("activity","HELPER");
 		notificationIntent.putExtra("URL1", "http://server.example/helper.php?");
 		notificationIntent.putExtra("URL2", "http://server.example/helper_list.php?");
 		notificationIntent.putExtra("URL3", "http://server.example/add_helper.php?");

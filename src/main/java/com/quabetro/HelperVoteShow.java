@@ -145,13 +145,13 @@ public class HelperVoteShow extends Activity {
 			holder.locationTV.setText(followerList.get(position).getLocation());
 
 			holder.cb.setTag(position);
-			holder.cb.setChecked(mCheckStates.get(position, false));
 			// pre-select contacts that are already helpers
 			if (helper_array != null) {
 				if (isExist(followerList.get(position).getUserId())) {
 					setChecked(position, true);
 				}
 			}
+			holder.cb.setChecked(mCheckStates.get(position, false));
 
 			return convertView;
 		}

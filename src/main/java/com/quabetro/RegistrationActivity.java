@@ -229,6 +229,7 @@ public class RegistrationActivity extends Activity implements
 	            else {
 	                // no external storage: let the camera write into a private file
 	                mImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
+	                mFileTemp = new File(getFilesDir(), InternalStorageContentProvider.TEMP_PHOTO_FILE_NAME);
 	            }
 	            intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 	            intent.putExtra("return-data", true);

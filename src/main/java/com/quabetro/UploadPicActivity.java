@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.quabetro.utils.Utils;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -116,7 +118,7 @@ public class UploadPicActivity extends Activity {
 
 				Uri selectedImageUri = data.getData();
 				// A gallery Uri is resolved to a file path through the MediaStore DATA column.
-				String selectedImagePath = getPath(selectedImageUri);
+				String selectedImagePath = Utils.getPath(this, selectedImageUri);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
 						options);

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (play-services-ads) AdView: not the real library; it never has an ad,
-// so it stays an empty view.
+// so it stays an empty view that takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -13,5 +13,10 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest adRequest) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 }
