@@ -18,8 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.quabetro.utils.Utils;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -118,7 +116,7 @@ public class UploadPicActivity extends Activity {
 
 				Uri selectedImageUri = data.getData();
 				// A gallery Uri is resolved to a file path through the MediaStore DATA column.
-				String selectedImagePath = Utils.getPath(this, selectedImageUri);
+				String selectedImagePath = getPath(selectedImageUri);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
 						options);

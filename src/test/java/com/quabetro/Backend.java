@@ -1,5 +1,7 @@
 package com.quabetro;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -9,6 +11,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Starts the backend stand-in (stubs/backend, backend.BackendServer) as its own process when nothing
@@ -81,5 +91,43 @@ public class Backend {
 		call("http://backend.example/register.php?name=" + name + "&pnumber=555&location=Bern&code=%2B41&language=en&email=" + email);
 		String answer = call("http://backend.example/verification_Api.php?email=" + email + "&code=" + verificationCode(email));
 		return answer.replaceAll(".*\"user_id\":\"?(\\d+).*", "$1");
+	}
+
+	/** POSTs multipart as the app does: the text fields (name, value, ...) and a small JPEG as each of the files; the answer. */
+	public static String upload(String url, String[] files, String... fields) {
+		try {
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+			MultipartEntityBuilder form = MultipartEntityBuilder.create();
+			for (int i = 0; i < fields.length; i += 2)
+				form.addTextBody(fields[i], fields[i + 1]);
+			for (String file : files)
+				form.addBinaryBody(file, jpeg.toByteArray(), ContentType.create("image/jpeg"), "p.jpg");
+			HttpPost post = new HttpPost(url);
+			post.setEntity(form.build());
+			return EntityUtils.toString(HttpClients.createDefault().execute(post).getEntity());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Posts n pictures to image_timer.php as the app's upload screens do; the answer (see postId). */
+	public static String post(String owner, String votes, String time, String tag, String comment, int n) {
+		String[] images = new String[n];
+		for (int i = 0; i < n; i++)
+			images[i] = "image" + (i + 1);
+		return upload("http://backend.example/image_timer.php", images, "userid", owner, "votes", votes, "time", time, "tag", tag,
+				"comments", comment, "no_pics", "" + n);
+	}
+
+	/** The (first) post id in an answer of the backend. */
+	public static String postId(String answer) {
+		return answer.replaceAll(".*?\"post_id\":\"(\\d+)\".*", "$1");
+	}
+
+	/** The voter's vote (1 yes, 0 no) on picture image of the post. */
+	public static void vote(String postId, String voter, int image, int vote) {
+		call("http://vote-server.example/vote_api.php?action=rating&postid=" + postId + "&userid=" + voter + "&image=image" + image
+				+ "&vote=" + vote);
 	}
 }

@@ -6,55 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
-import com.quabetro.tabs.MainTabActivity;
-import com.quabetro.utils.SharedPreferenceUtils;
-
-import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: "Help me!" (CompareSeveralPicActivity, second tab): 1-4 pictures, timer, helpers, upload, Timer screen. */
 @RunWith(QuabetroTestRunner.class)
 public class CompareSeveralPicTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
 	private CompareSeveralPicActivity help;
 
 	/** The signed-in user on the tabs' "HELP ME!" tab, with a timer of 5 minutes set and n pictures chosen. */
 	private void open(String me, int pictures) {
-		SharedPreferenceUtils.setUserID(context, me);
-		MainTabActivity tabs = Ui.launch(MainTabActivity.class);
-		tabs.getTabHost().setCurrentTab(1);
-		help = (CompareSeveralPicActivity) tabs.getCurrentActivity();
+		help = Ui.tab(me, 1);
 		click(R.id.compareseveral_btn_ok);
 		assertEquals("Please choose the number of pictures.", ShadowToast.getTextOfLatestToast());
 		click(new int[] { 0, R.id.radiobtn_onepic, R.id.radiobtn_twopic, R.id.radiobtn_threepic, R.id.radiobtn_fourpic }[pictures]);
 		click(R.id.compareseveral_btn_ok);
 		assertEquals("Please set a time for the timer.", ShadowToast.getTextOfLatestToast());
-		click(R.id.compareseveral_btn_selecttime);
-		Dialog timer = ShadowDialog.getLatestDialog();
-		((NumberPicker) timer.findViewById(R.id.numberPicker_minutes)).setValue(5);
-		timer.findViewById(R.id.button1).performClick();
+		Ui.setTimer(help, R.id.compareseveral_btn_selecttime, 5, 0);
 		click(R.id.compareseveral_btn_ok);
 		assertEquals("Choose everybody or your helpers.", ShadowToast.getTextOfLatestToast());
 	}
@@ -63,27 +42,8 @@ public class CompareSeveralPicTest {
 		help.findViewById(id).performClick();
 	}
 
-	/** Picks a new gallery picture in the UploadPicActivity that the app started. */
-	private void pick(Intent request) throws Exception {
-		UploadPicActivity upload = Ui.launch(request);
-		upload.findViewById(R.id.uploadBTN).performClick();
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + System.nanoTime() + ".jpg");
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		Uri picture = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (OutputStream out = context.getContentResolver().openOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(upload).receiveResult(Ui.nextStarted(), Activity.RESULT_OK, new Intent().setData(picture));
-		assertTrue(upload.isFinishing());
-	}
-
 	private <T extends Activity> ActivityController<T> next(Class<T> type) {
-		Intent intent = Ui.nextStarted();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup();
+		return Robolectric.buildActivity(type, Ui.next(type)).setup();
 	}
 
 	/** On the 2/3/4-picture screen the app opened: fills the slots (OK refused after the first), uploads; the Timer screen. */
@@ -92,7 +52,7 @@ public class CompareSeveralPicTest {
 		for (int slot : slots) {
 			screen.get().findViewById(slot).performClick();
 			screen.pause();
-			pick(Ui.nextStarted());
+			Ui.pickFromGallery(Ui.nextStarted());
 			screen.resume();
 			screen.get().findViewById(ok).performClick();
 			if (slot == slots[0])
@@ -160,9 +120,8 @@ public class CompareSeveralPicTest {
 		click(R.id.compareseveral_btn_ok);
 		Intent request = Ui.nextStarted();
 		assertEquals("Single", request.getStringExtra("mode"));
-		pick(request);
-		Intent validate = Ui.nextStarted();
-		assertEquals(ValidateActivity.class.getName(), validate.getComponent().getClassName());
+		Ui.pickFromGallery(request);
+		Intent validate = Ui.next(ValidateActivity.class);
 		assertEquals("all", validate.getStringExtra("contacts"));
 		assertArrayEquals(new int[] { 0, 0, 5, 0 }, validate.getIntArrayExtra("TimerArray"));
 	}

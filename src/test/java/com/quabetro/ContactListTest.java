@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
-import com.quabetro.tabs.MainTabActivity;
 import com.quabetro.utils.SharedPreferenceUtils;
 
 import java.util.Arrays;
@@ -18,7 +15,6 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: ContactList lists my helpers; the checked ones go back to the post screen. */
@@ -31,9 +27,7 @@ public class ContactListTest {
 	public void checkedHelpersGoBackToVoteOnPic() {
 		String me = Backend.newUser("Me"), ann = Backend.newUser("Ann"), bob = Backend.newUser("Bob"), cy = Backend.newUser("Cy");
 		Backend.call("http://server.example/add_helper.php?userid=" + me + "&followers=" + ann + "," + bob + "," + cy);
-		SharedPreferenceUtils.setUserID(context, me);
-		MainTabActivity tabs = Ui.launch(MainTabActivity.class);
-		VoteOnPicActivity post = (VoteOnPicActivity) tabs.getCurrentActivity();
+		VoteOnPicActivity post = Ui.tab(me, 0);
 		post.findViewById(R.id.activity_voteonpic_btn_searchincontact).performClick();
 		Intent request = Ui.nextStarted();
 		ContactList list = Ui.launch(request);
@@ -50,10 +44,7 @@ public class ContactListTest {
 		assertTrue(list.isFinishing());
 		shadowOf(post).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-		post.findViewById(R.id.activity_voteonpic_btn_selecttime).performClick();
-		Dialog timer = ShadowDialog.getLatestDialog();
-		((NumberPicker) timer.findViewById(R.id.numberPicker_minutes)).setValue(5);
-		timer.findViewById(R.id.button1).performClick();
+		Ui.setTimer(post, R.id.activity_voteonpic_btn_selecttime, 5, 0);
 		post.findViewById(R.id.voteonpic_btn_ok).performClick();
 		assertEquals(ann + "," + cy, Ui.nextStarted().getStringExtra("contacts"));
 	}
@@ -62,6 +53,6 @@ public class ContactListTest {
 	public void userWithoutHelpersIsToldSo() {
 		SharedPreferenceUtils.setUserID(context, Backend.newUser("Lone"));
 		Ui.launch(new Intent(context, ContactList.class).putExtra("type_contact", "CompareSeveralPicActivity"));
-		Ui.waitUntil("the toast", () -> "You have no helpers yet.".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("You have no helpers yet.");
 	}
 }

@@ -50,7 +50,7 @@ public class InvitationAndSliderTest {
 		}
 		Activity screen = Ui.launch(SliderActivity.class);
 		screen.findViewById(R.id.main_btn_setting).performClick();
-		assertEquals(SettingActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+		Ui.next(SettingActivity.class);
 		screen.findViewById(R.id.slider_iv_back).performClick();
 		assertTrue(screen.isFinishing());
 	}

@@ -51,27 +51,19 @@ public class MainTabActivityTest {
 		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
 				push(0, "{'key':'follow','message':'Vote','value':{'post_id':'7'}}")).setup();
 		assertEquals(IVoteActivity.class, tabs.get().getCurrentActivity().getClass());
-		Intent next = Ui.nextStarted();
-		assertEquals(EveryThingWithTAGActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getStringExtra("url").endsWith("post_ID=7"));
+		assertTrue(Ui.next(EveryThingWithTAGActivity.class).getStringExtra("url").endsWith("post_ID=7"));
 
 		tabs.newIntent(push(1, "{'key':'conclusion','message':'Done','rating':[],"
 				+ "'value':{'post_id':'8','tag_name':'t','no_of_images':1,'images':{}}}"));
-		next = Ui.nextStarted();
-		assertEquals(PieChartActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("8", next.getStringExtra("postId"));
+		assertEquals("8", Ui.next(PieChartActivity.class).getStringExtra("postId"));
 
 		tabs.newIntent(push(2, "{'key':'request','message':'Hi','value':{'name':'Bo','email':'b@x.example',"
 				+ "'country_code':'+41','location':'Bern','PhoneNumber':'5','profile_pic':'','user_id':'3','followers':'0'}}"));
-		next = Ui.nextStarted();
-		assertEquals(FriendRequestActivity.class.getName(), next.getComponent().getClassName());
-		Activity request = Ui.launch(next);
+		Activity request = Ui.launch(Ui.next(FriendRequestActivity.class));
 		assertTrue(Ui.texts(request).contains("Bo"));
 
 		tabs.newIntent(push(3, "{'key':'accept','message':'Yes'}"));
-		next = Ui.nextStarted();
-		assertEquals(FollowActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://server.example/helper_list.php?", next.getStringExtra("URL2"));
+		assertEquals("http://server.example/helper_list.php?", Ui.next(FollowActivity.class).getStringExtra("URL2"));
 	}
 
 	/** Hands a push message to GCMIntentService and returns the intent of the notification it posts. */

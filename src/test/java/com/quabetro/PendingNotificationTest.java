@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quabetro.piechart.PieChartActivity;
 
@@ -28,42 +27,35 @@ public class PendingNotificationTest {
 		String me = Backend.newUser("Ann"), ava = Backend.newUser("Ava"), ben = Backend.newUser("Ben"), owner = Backend.newUser(oli);
 		Backend.call(URL + "add_follower.php?user_id=" + ava + "&follower_id=" + me);
 		Backend.call(URL + "add_follower.php?user_id=" + ben + "&follower_id=" + me);
-		String asked = HistoryActivityTest.post(owner, me, "0-1-0-0", 1);
-		String mine = HistoryActivityTest.post(me, "all", "0-1-0-0", 1);
+		String asked = Backend.postId(Backend.post(owner, me, "0-1-0-0", "h7", "c", 1));
+		String mine = Backend.postId(Backend.post(me, "all", "0-1-0-0", "h7", "c", 1));
 		Backend.call(URL + "stoptimer.php?postid=" + mine + "&userid=" + me);
 
-		Activity pending = Ui.launch(FollowHelpersTest.fromSettings(me, R.id.setting_btn_pending_notification));
-		ListView lv = FollowHelpersTest.rows(pending, 4);
+		Activity pending = Ui.launch(Ui.fromSettings(me, R.id.setting_btn_pending_notification));
+		ListView lv = Ui.rows(pending, 4);
 		assertTrue(Ui.texts(pending).containsAll(java.util.Arrays.asList("Ava", "Ben", oli + " asks for your vote on #h7",
 				"The result of #h7 is ready (0 votes)")));
 		assertEquals(View.GONE, lv.getChildAt(2).findViewById(R.id.ll_btn_view).getVisibility());
 		lv.getChildAt(0).findViewById(R.id.notificationview_btn_accept).performClick();
-		FollowHelpersTest.toast("Request accepted.");
-		FollowHelpersTest.rows(pending, 3);
-		assertEquals("Ben", ((TextView) lv.getChildAt(0).findViewById(R.id.textView1)).getText().toString());
+		Ui.toast("Request accepted.");
+		Ui.rows(pending, 3);
+		assertEquals("Ben", Ui.text(lv.getChildAt(0), R.id.textView1));
 		lv.getChildAt(0).findViewById(R.id.notificationview_btn_reject).performClick();
-		FollowHelpersTest.rows(pending, 2);
+		Ui.rows(pending, 2);
 		assertTrue(Backend.call(URL + "follower_list.php?userID=" + ava).contains("\"userid\":\"" + me + "\""));
 		assertTrue(Backend.call(URL + "follower_list.php?userID=" + ben).contains("not following anyone"));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Intent vote = Ui.nextStarted();
 		assertTrue(vote.getStringExtra("url").endsWith("&post_ID=" + asked));
-		Activity post = Ui.launch(vote);
-		// the screen shows the post 5 s after its answer
-		Ui.waitUntil("the post", () -> {
-			Ui.idleFor(1);
-			return oli.equals(((TextView) post.findViewById(R.id.slideshow_txtview_id)).getText().toString());
-		});
+		Ui.shows(Ui.launch(vote), R.id.slideshow_txtview_id, oli);
 		lv.performItemClick(lv.getChildAt(1), 1, 0);
-		Intent result = Ui.nextStarted();
-		assertEquals(PieChartActivity.class.getName(), result.getComponent().getClassName());
-		assertEquals(mine, result.getStringExtra("postId"));
+		assertEquals(mine, Ui.next(PieChartActivity.class).getStringExtra("postId"));
 
 		lv.getChildAt(0).findViewById(R.id.check_notification).performClick();
 		lv.getChildAt(1).findViewById(R.id.check_notification).performClick();
 		pending.findViewById(R.id.erase_button).performClick();
-		FollowHelpersTest.toast("You have no pending notifications.");
+		Ui.toast("You have no pending notifications.");
 		assertTrue(Backend.call(URL + "request_sent_list.php?user_id=" + me).contains("no pending"));
 	}
 }

@@ -23,10 +23,10 @@ public class ProfileActivityTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void showsMyProfileFromTheBackend() throws Exception {
+	public void showsMyProfileFromTheBackend() {
 		String me = Backend.newUser("Pia");
-		SettingActivityTest.upload("http://backend.example/update_new.php?userID=" + me
-				+ "&name=Pia%20Meier&phone=0791234567&location=Zug&code=%2B43", "image");
+		Backend.upload("http://backend.example/update_new.php", new String[] { "image" }, "userID", me, "name", "Pia Meier",
+				"phone", "0791234567", "location", "Zug", "code", "+43");
 		SharedPreferenceUtils.setUserID(context, me);
 		ProfileActivity profile = Ui.launch(ProfileActivity.class);
 		Ui.waitUntil("profile", () -> Ui.texts(profile).contains("Pia Meier"));

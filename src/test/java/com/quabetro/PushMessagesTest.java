@@ -52,9 +52,7 @@ public class PushMessagesTest {
 	/** Taps notification id: MainTabActivity opens and hands on to the screen the push names. */
 	private Intent tap(int id, Class<?> screen) {
 		Ui.launch(shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent());
-		Intent next = Ui.nextStarted();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
+		return Ui.next(screen);
 	}
 
 	@Test

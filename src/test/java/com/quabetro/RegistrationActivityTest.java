@@ -26,8 +26,6 @@ import com.quabetro.utils.SharedPreferenceUtils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import org.junit.Test;
@@ -65,11 +63,12 @@ public class RegistrationActivityTest {
 		screen.findViewById(button).performClick();
 		Intent request = Ui.nextStarted();
 		Uri uri = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File picked = new File(context.getCacheDir(), "picked.jpg");
-		OutputStream out = uri != null ? context.getContentResolver().openOutputStream(uri) : new FileOutputStream(picked);
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, uri != null ? null : new Intent().setData(Uri.fromFile(picked)));
+		if (uri != null)
+			try (OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+				Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		Intent gallery = uri != null ? null : new Intent().setData(Ui.galleryPicture(width, height));
+		shadowOf(screen).receiveResult(request, Activity.RESULT_OK, gallery);
 		Intent crop = Ui.nextStarted();
 		Activity cropScreen = Robolectric.buildActivity(CropImage.class, crop).setup().get();
 		shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
@@ -114,7 +113,7 @@ public class RegistrationActivityTest {
 		assertTrue(((TextView) dialog.findViewById(R.id.txtview_headingdialog)).getText().toString().contains(email));
 		type(dialog, R.id.edttxt_dilog_number, "wrong");
 		dialog.findViewById(R.id.btn_dialog_ok).performClick();
-		Ui.waitUntil("the refusal", () -> "The verification code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("The verification code is wrong");
 		assertNull(SharedPreferenceUtils.getUserID(context));
 
 		screen.findViewById(R.id.register_btn_ok).performClick();
@@ -122,8 +121,7 @@ public class RegistrationActivityTest {
 		type(dialog, R.id.edttxt_dilog_number, Backend.verificationCode(email));
 		dialog.findViewById(R.id.btn_dialog_ok).performClick();
 		Ui.waitUntil("update_new.php and the terms", () -> screen.isFinishing());
-		Intent terms = Ui.nextStarted();
-		assertEquals(TermandConditionActivity.class.getName(), terms.getComponent().getClassName());
+		Ui.next(TermandConditionActivity.class);
 		String id = SharedPreferenceUtils.getUserID(context);
 		String profile = Backend.call("http://backend.example/helpers_profile_api.php?helpers=" + id);
 		assertTrue(profile, profile.matches(".*\"name\":\"Rita\".*") && profile.contains("\"code\":\"+971\"")
@@ -154,7 +152,7 @@ public class RegistrationActivityTest {
 		assertFalse(SharedPreferenceUtils.getTermsandConditions(context));
 		terms.findViewById(R.id.terms_btn_accept).performClick();
 		assertTrue(SharedPreferenceUtils.getTermsandConditions(context));
-		assertEquals(MainTabActivity.class.getName(), Ui.nextStarted().getComponent().getClassName());
+		Ui.next(MainTabActivity.class);
 		assertTrue(terms.isFinishing());
 	}
 }

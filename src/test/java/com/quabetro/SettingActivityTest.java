@@ -13,14 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ToggleButton;
 
-import com.quabetro.tabs.MainTabActivity;
 import com.quabetro.utils.SharedPreferenceUtils;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -28,51 +22,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-
-import javax.imageio.ImageIO;
-
 /** Job 14: the settings tab. */
 @RunWith(QuabetroTestRunner.class)
 public class SettingActivityTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	/** POSTs a small JPEG as multipart field {@code field} (other params in the url); returns the answer. */
-	static String upload(String url, String field) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		HttpPost post = new HttpPost(url);
-		post.setEntity(MultipartEntityBuilder.create()
-				.addBinaryBody(field, jpeg.toByteArray(), ContentType.create("image/jpeg"), "p.jpg").build());
-		return EntityUtils.toString(HttpClients.createDefault().execute(post).getEntity());
-	}
-
-	private SettingActivity settings(String userId) {
-		SharedPreferenceUtils.setUserID(context, userId);
-		MainTabActivity tabs = Ui.launch(MainTabActivity.class);
-		tabs.getTabHost().setCurrentTab(3);
-		Ui.idle();
-		return (SettingActivity) tabs.getCurrentActivity();
-	}
-
 	private Intent open(SettingActivity settings, int button, Class<?> screen) {
 		settings.findViewById(button).performClick();
-		Intent next = Ui.nextStarted();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
+		return Ui.next(screen);
 	}
 
 	private void click(ToggleButton toggle, String toast) {
 		toggle.performClick();
-		Ui.waitUntil(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast(toast);
 	}
 
-	private Intent nextScreen() {
-		Intent[] next = new Intent[1];
-		Ui.waitUntil("next screen", () -> (next[0] = Ui.nextStarted()) != null);
-		return next[0];
+	/** Waits until the app starts the language screen. */
+	private void languageScreen() {
+		Ui.waitUntil("next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Ui.next(LanguageActivity.class);
 	}
 
 	private AlertDialog askDelete(SettingActivity settings) {
@@ -80,14 +49,10 @@ public class SettingActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private String post(String owner, String votes) throws Exception {
-		return upload("http://backend.example/image_timer.php?userid=" + owner + "&votes=" + votes
-				+ "&time=0-0-10-0&tag=cat&comments=hi&no_pics=1", "image1").replaceAll(".*\"post_id\":\"(\\d+)\".*", "$1");
-	}
-
 	/** Whether I get the vote request of a helper post asking me and the conclusion of my stopped post. */
-	private void assertNotified(boolean expected, String me, String other) throws Exception {
-		String asked = post(other, me), mine = post(me, "all");
+	private void assertNotified(boolean expected, String me, String other) {
+		String asked = Backend.postId(Backend.post(other, me, "0-0-10-0", "cat", "hi", 1));
+		String mine = Backend.postId(Backend.post(me, "all", "0-0-10-0", "cat", "hi", 1));
 		Backend.call("http://backend.example/stoptimer.php?userid=" + me + "&postid=" + mine);
 		String pending = Backend.call("http://backend.example/request_sent_list.php?user_id=" + me);
 		assertEquals(expected, pending.contains("\"post_id\":\"" + asked + "\""));
@@ -96,7 +61,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void opensItsScreensAndSharesTheApp() {
-		SettingActivity settings = settings(Backend.newUser("Nina"));
+		SettingActivity settings = Ui.tab(Backend.newUser("Nina"), 3);
 		assertFalse(open(settings, R.id.btn_language, LanguageActivity.class).getBooleanExtra("language", true));
 		open(settings, R.id.setting_btn_history, HistoryActivity.class);
 		open(settings, R.id.setting_btn_pending_notification, PendingNotificationActivity.class);
@@ -125,9 +90,9 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void togglesAreStoredOnTheBackend() throws Exception {
+	public void togglesAreStoredOnTheBackend() {
 		String me = Backend.newUser("Tess"), other = Backend.newUser("Otto");
-		SettingActivity settings = settings(me);
+		SettingActivity settings = Ui.tab(me, 3);
 		ToggleButton notifications = settings.findViewById(R.id.toogle_notifications);
 		ToggleButton helper = settings.findViewById(R.id.toogle_helper);
 		ToggleButton alarm = settings.findViewById(R.id.toogle_alarm);
@@ -163,7 +128,7 @@ public class SettingActivityTest {
 	@Test
 	public void deleteAccountAfterCancel() {
 		String me = Backend.newUser("Dora"), profile = "http://backend.example/helpers_profile_api.php?helpers=" + me;
-		SettingActivity settings = settings(me);
+		SettingActivity settings = Ui.tab(me, 3);
 		AlertDialog ask = askDelete(settings);
 		assertEquals("Yes deletes your account. No only deactivates it.", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
@@ -172,12 +137,12 @@ public class SettingActivityTest {
 		assertTrue(Backend.call(profile).contains("\"success\":true"));
 
 		askDelete(settings).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertEquals(LanguageActivity.class.getName(), nextScreen().getComponent().getClassName());
+		languageScreen();
 		assertNull(SharedPreferenceUtils.getUserID(context));
 		assertTrue(Backend.call(profile).contains("\"success\":false"));
 
 		// the backend no longer knows me: a toggle is refused and turns back
-		ToggleButton helper = settings(me).findViewById(R.id.toogle_helper);
+		ToggleButton helper = Ui.tab(me, 3).findViewById(R.id.toogle_helper);
 		click(helper, "Unknown user");
 		assertTrue(helper.isChecked() && SharedPreferenceUtils.getHelperNotification(context));
 	}
@@ -186,8 +151,8 @@ public class SettingActivityTest {
 	public void deactivateAccount() {
 		String me = Backend.newUser("Dean"), addable = "http://backend.example/helper.php?userID=" + Backend.newUser("Olga");
 		assertTrue(Backend.call(addable).contains("\"userid\":\"" + me + "\""));
-		askDelete(settings(me)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertEquals(LanguageActivity.class.getName(), nextScreen().getComponent().getClassName());
+		askDelete(Ui.tab(me, 3)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		languageScreen();
 		assertNull(SharedPreferenceUtils.getUserID(context));
 		assertFalse(Backend.call(addable).contains("\"userid\":\"" + me + "\""));
 	}

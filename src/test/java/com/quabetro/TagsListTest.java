@@ -7,10 +7,8 @@ import android.content.Context;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.quabetro.model.Details;
-import com.quabetro.tabs.MainTabActivity;
 import com.quabetro.utils.SharedPreferenceUtils;
 
 import org.junit.Test;
@@ -35,18 +33,12 @@ public class TagsListTest {
 	}
 
 	@Test
-	public void tagsSortedByKeywordOrAmountOpenTheirPosts() throws Exception {
+	public void tagsSortedByKeywordOrAmountOpenTheirPosts() {
 		String owner = Backend.newUser("Tess"), alpha = "alpha " + System.nanoTime(), zeta = "zeta" + System.nanoTime();
-		VotingTest.post(owner, zeta, "z1", 1);
-		VotingTest.post(owner, zeta, "z2", 2);
-		VotingTest.post(owner, alpha.replace(" ", "%20"), "a1", 1);
-		SharedPreferenceUtils.setUserID(context, Backend.newUser("Vera"));
-		MainTabActivity tabs = Ui.launch(MainTabActivity.class);
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
-		Ui.idle();
-		while (Ui.nextStarted() != null)
-			;
-		tabs.getCurrentActivity().findViewById(R.id.ivote_btn_ok).performClick(); // no tag typed: the tags list
+		Backend.post(owner, "all", "0-0-5-0", zeta, "z1", 1);
+		Backend.post(owner, "all", "0-0-5-0", zeta, "z2", 2);
+		Backend.post(owner, "all", "0-0-5-0", alpha.replace(" ", "%20"), "a1", 1);
+		Ui.tab(Backend.newUser("Vera"), 2).findViewById(R.id.ivote_btn_ok).performClick(); // no tag typed: the tags list
 		EveryThingWithNoTag screen = Ui.launch(Ui.nextStarted());
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		Ui.waitUntil("by keyword", () -> tags(list).contains(zeta) && tags(list).indexOf(alpha) < tags(list).indexOf(zeta));
@@ -62,16 +54,15 @@ public class TagsListTest {
 		ListAdapter adapter = list.getAdapter();
 		list.performItemClick(adapter.getView(row, null, list), row, row);
 		EveryThingWithTAGActivity posts = Ui.launch(Ui.nextStarted());
-		VotingTest.waitFor(posts, "a1");
-		assertEquals("#" + alpha, ((TextView) posts.findViewById(R.id.slideshow_txtview_tag)).getText().toString());
+		Ui.shows(posts, R.id.slideshow_txtview_comment, "a1");
+		assertEquals("#" + alpha, Ui.text(posts, R.id.slideshow_txtview_tag));
 	}
 
 	@Test
 	public void noTagsLeftClosesTheList() {
 		String voter = Backend.newUser("Nils");
 		for (String a; (a = Backend.call("http://server.example/everything_api.php?user_ID=" + voter)).contains("post_id");)
-			Backend.call("http://api.vote-server.example/block_image.php?userid=" + voter + "&postid="
-					+ a.replaceAll(".*?\"post_id\":\"(\\d+)\".*", "$1"));
+			Backend.call("http://api.vote-server.example/block_image.php?userid=" + voter + "&postid=" + Backend.postId(a));
 		SharedPreferenceUtils.setUserID(context, voter);
 		EveryThingWithNoTag screen = Ui.launch(EveryThingWithNoTag.class);
 		Ui.waitUntil("nothing left", screen::isFinishing);

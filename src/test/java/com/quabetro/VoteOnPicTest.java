@@ -5,27 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
-
-import com.quabetro.tabs.MainTabActivity;
-import com.quabetro.utils.SharedPreferenceUtils;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,18 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(QuabetroTestRunner.class)
 public class VoteOnPicTest {
 
-	private final Context context = RuntimeEnvironment.getApplication();
-
 	@Test
 	public void postToEverybodyFromTheGallery() throws Exception {
 		String me = Backend.newUser("Poster");
-		VoteOnPicActivity vote = firstTab(me);
+		VoteOnPicActivity vote = Ui.tab(me, 0);
 		((EditText) vote.findViewById(R.id.activity_voteonpic_et_hashtag)).setText("red shoes");
 		((EditText) vote.findViewById(R.id.voteonpic_edttext_comments)).setText(" which one? ");
 		View ok = vote.findViewById(R.id.voteonpic_btn_ok);
 		ok.performClick();
 		assertEquals("Please set a time for the timer.", ShadowToast.getTextOfLatestToast());
-		setTimer(vote, 2, 5);
+		Ui.setTimer(vote, R.id.activity_voteonpic_btn_selecttime, 2, 5);
 		Button time = vote.findViewById(R.id.activity_voteonpic_btn_selecttime);
 		assertEquals("0 days, 0 hours, 2 min, 5 sec", time.getText());
 		time.performClick();
@@ -68,8 +54,8 @@ public class VoteOnPicTest {
 	public void chosenHelpersAreAskedAndTheTimerEnds() throws Exception {
 		String me = Backend.newUser("Asker"), ann = Backend.newUser("Ann"), bob = Backend.newUser("Bob");
 		Backend.call("http://server.example/add_helper.php?userid=" + me + "&followers=" + ann + "," + bob);
-		VoteOnPicActivity vote = firstTab(me);
-		setTimer(vote, 0, 3);
+		VoteOnPicActivity vote = Ui.tab(me, 0);
+		Ui.setTimer(vote, R.id.activity_voteonpic_btn_selecttime, 0, 3);
 		vote.findViewById(R.id.activity_voteonpic_btn_searchincontact).performClick();
 		Intent choose = Ui.nextStarted();
 		vote.findViewById(R.id.voteonpic_btn_ok).performClick();
@@ -88,35 +74,14 @@ public class VoteOnPicTest {
 		for (String helper : new String[] { ann, bob })
 			assertTrue(Backend.call("http://server.example/request_sent_list.php?user_id=" + helper).contains("\"type\":\"vote\""));
 		Ui.idleFor(4);
-		assertEquals("00  days : 00  hours : 00  min : 00  sec", ((TextView) timer.findViewById(R.id.activity_timer_tv_timer)).getText());
+		assertEquals("00  days : 00  hours : 00  min : 00  sec", Ui.text(timer, R.id.activity_timer_tv_timer));
 		assertEquals(View.INVISIBLE, timer.findViewById(R.id.activity_timer_btn_stoptimer).getVisibility());
-	}
-
-	private VoteOnPicActivity firstTab(String me) {
-		SharedPreferenceUtils.setUserID(context, me);
-		return (VoteOnPicActivity) Ui.<MainTabActivity>launch(MainTabActivity.class).getCurrentActivity();
-	}
-
-	private void setTimer(VoteOnPicActivity vote, int min, int sec) {
-		vote.findViewById(R.id.activity_voteonpic_btn_selecttime).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((NumberPicker) dialog.findViewById(R.id.numberPicker_minutes)).setValue(min);
-		((NumberPicker) dialog.findViewById(R.id.numberPicker_seconds)).setValue(sec);
-		dialog.findViewById(R.id.button1).performClick();
 	}
 
 	/** OK on the first tab, a picture from the gallery, OK on ValidateActivity: returns the timer screen. */
 	private TimerActivity post(VoteOnPicActivity vote) throws Exception {
 		vote.findViewById(R.id.voteonpic_btn_ok).performClick();
-		UploadPicActivity upload = Ui.launch(Ui.nextStarted());
-		upload.findViewById(R.id.uploadBTN).performClick();
-		File picture = new File(context.getCacheDir(), "pick.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		assertTrue(upload.isFinishing());
+		Ui.pickFromGallery(Ui.nextStarted());
 		ValidateActivity validate = Ui.launch(Ui.nextStarted());
 		validate.findViewById(R.id.validate_btn_ok).performClick();
 		Ui.waitUntil("the upload", validate::isFinishing);

@@ -3,40 +3,23 @@ package com.quabetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.quabetro.tabs.MainTabActivity;
-import com.quabetro.utils.SharedPreferenceUtils;
-
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
 
 /** Job 12: I vote on the posts of others, by tag or everything. */
 @RunWith(QuabetroTestRunner.class)
 public class VotingTest {
 
-	final Context context = RuntimeEnvironment.getApplication();
 	final String tag = "cats" + System.nanoTime();
 	final String owner = Backend.newUser("Olga");
 	IVoteActivity ivote;
@@ -44,40 +27,17 @@ public class VotingTest {
 	/** A new voter signed in, on the third tab. */
 	@Before
 	public void openTab() {
-		SharedPreferenceUtils.setUserID(context, Backend.newUser("Vic"));
-		MainTabActivity tabs = Ui.launch(MainTabActivity.class);
-		tabs.getTabWidget().getChildTabViewAt(2).performClick();
-		Ui.idle();
-		ivote = (IVoteActivity) tabs.getCurrentActivity();
-		while (Ui.nextStarted() != null)
-			;
+		ivote = Ui.tab(Backend.newUser("Vic"), 2);
 	}
 
-	/** The owner posts n pictures (as the upload screens do); returns the answer's value. */
-	static JSONObject post(String owner, String tag, String comment, int n) throws Exception {
-		MultipartEntityBuilder form = MultipartEntityBuilder.create().addTextBody("userid", owner).addTextBody("votes", "all")
-				.addTextBody("time", "0-0-5-0").addTextBody("tag", tag).addTextBody("comments", comment)
-				.addTextBody("no_pics", "" + n);
-		for (int i = 1; i <= n; i++) {
-			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-			form.addBinaryBody("image" + i, jpeg.toByteArray(), ContentType.create("image/jpeg"), "p.jpg");
-		}
-		HttpPost post = new HttpPost("https://upload-server.example/image_timer.php");
-		post.setEntity(form.build());
-		return new JSONObject(EntityUtils.toString(HttpClients.createDefault().execute(post).getEntity())).getJSONObject("value");
-	}
-
-	static String text(EveryThingWithTAGActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	/** The owner posts n pictures open for 5 minutes to everybody; the answer. */
+	private String post(String tag, String comment, int n) {
+		return Backend.post(owner, "all", "0-0-5-0", tag, comment, n);
 	}
 
 	/** Waits (past the screen's 5 s delay) until it shows the post with this comment. */
-	static void waitFor(EveryThingWithTAGActivity screen, String comment) {
-		Ui.waitUntil(comment, () -> {
-			Ui.idleFor(1);
-			return text(screen, R.id.slideshow_txtview_comment).equals(comment);
-		});
+	private static void waitFor(EveryThingWithTAGActivity screen, String comment) {
+		Ui.shows(screen, R.id.slideshow_txtview_comment, comment);
 	}
 
 	/** Types the tag on the tab and presses OK; the screen that opens. */
@@ -94,12 +54,12 @@ public class VotingTest {
 
 	@Test
 	public void votesByTagOnOneOrSeveralPictures() throws Exception {
-		String first = post(owner, tag, "first", 1).getString("post_id");
-		JSONObject second = post(owner, tag, "second", 2);
+		String first = Backend.postId(post(tag, "first", 1));
+		JSONObject second = new JSONObject(post(tag, "second", 2)).getJSONObject("value");
 		EveryThingWithTAGActivity screen = search(" " + tag + " ");
 		waitFor(screen, "second");
-		assertEquals("#" + tag, text(screen, R.id.slideshow_txtview_tag));
-		assertEquals("Olga", text(screen, R.id.slideshow_txtview_id));
+		assertEquals("#" + tag, Ui.text(screen, R.id.slideshow_txtview_tag));
+		assertEquals("Olga", Ui.text(screen, R.id.slideshow_txtview_id));
 		assertTrue(screen.findViewById(R.id.rl_twopic).isShown());
 
 		screen.findViewById(R.id.right_button_twopic).performClick();
@@ -128,7 +88,7 @@ public class VotingTest {
 
 	@Test
 	public void everythingRefusesASecondVoteAndTakesReports() throws Exception {
-		String id = post(owner, tag, "mine", 1).getString("post_id");
+		String id = Backend.postId(post(tag, "mine", 1));
 		ivote.findViewById(R.id.ivote_btn_everything).performClick();
 		ivote.findViewById(R.id.ivote_btn_everything).performClick();
 		EveryThingWithTAGActivity[] screens = new EveryThingWithTAGActivity[2];
@@ -137,7 +97,7 @@ public class VotingTest {
 			assertTrue(screen.getIntent().getStringExtra("url").contains("everything_api.php"));
 			Ui.waitUntil("my post", () -> {
 				Ui.idleFor(1);
-				if (ShadowDialog.getLatestDialog().isShowing() || text(screen, R.id.slideshow_txtview_tag).equals("#" + tag))
+				if (ShadowDialog.getLatestDialog().isShowing() || Ui.text(screen, R.id.slideshow_txtview_tag).equals("#" + tag))
 					return !ShadowDialog.getLatestDialog().isShowing();
 				screen.findViewById(R.id.right_button_onepic).performClick(); // next post
 				return false;
@@ -146,26 +106,24 @@ public class VotingTest {
 		screens[0].findViewById(R.id.imgview_RedBtn).performClick();
 		Ui.waitUntil("the vote", () -> count(id, "image1_dislikes") == 1);
 		screens[1].findViewById(R.id.imgview_RedBtn).performClick();
-		Ui.waitUntil("refusal", () -> "You have already voted on this picture.".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("You have already voted on this picture.");
 		assertEquals(1, count(id, "image1_dislikes"));
 
-		post(owner, tag + "b", "bad", 1);
-		String late = post(owner, tag + "b", "late", 1).getString("post_id");
+		post(tag + "b", "bad", 1);
+		String late = Backend.postId(post(tag + "b", "late", 1));
 		EveryThingWithTAGActivity screen = search(tag + "b");
 		waitFor(screen, "late");
 		Backend.call("http://server.example/stoptimer.php?postid=" + late + "&userid=" + owner);
 		screen.findViewById(R.id.imgview_GreenBtn).performClick();
-		Ui.waitUntil("refusal", () -> "The voting time of this post is over".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("The voting time of this post is over");
 		screen.findViewById(R.id.right_button_onepic).performClick();
 		waitFor(screen, "bad");
 		screen.findViewById(R.id.activity_gridview_btn_report).performClick();
 		Ui.waitUntil("report", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Report send successfully", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Ui.answer("Report send successfully");
 		Ui.waitUntil("nothing left", screen::isFinishing);
 
 		search(tag + "b");
-		Ui.waitUntil("refusal", () -> "No Information Exists".equals(ShadowToast.getTextOfLatestToast()));
+		Ui.toast("No Information Exists");
 	}
 }
