@@ -11,14 +11,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
-import com.quabetro.piechart.PieChartActivity;
 import com.quabetro.tabs.MainTabActivity;
 import com.quabetro.utils.Constants;
 import com.quabetro.utils.SharedPreferenceUtils;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -35,13 +32,11 @@ public class PushMessagesTest {
 	private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
 
 	/** Hands the intent to GCMIntentService, as the service start of the GCM stand-in does. */
-	private void deliver(Intent intent) throws Exception {
-		Method handle = GCMBaseIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-		handle.setAccessible(true);
-		handle.invoke(Robolectric.buildService(GCMIntentService.class, intent).create().get(), intent);
+	private void deliver(Intent intent) {
+		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
 	}
 
-	private void push(String data) throws Exception {
+	private void push(String data) {
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("data", data.replace('\'', '"')));
 	}
 
@@ -49,14 +44,13 @@ public class PushMessagesTest {
 		return String.valueOf(shadowOf(notifications).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT));
 	}
 
-	/** Taps notification id: MainTabActivity opens and hands on to the screen the push names. */
-	private Intent tap(int id, Class<?> screen) {
-		Ui.launch(shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent());
-		return Ui.next(screen);
+	/** The intent that notification id opens (MainTabActivity hands it on, see MainTabActivityTest). */
+	private Intent intent(int id) {
+		return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
 	}
 
 	@Test
-	public void registrationIsSentToTheBackend() throws Exception {
+	public void registrationIsSentToTheBackend() {
 		SharedPreferenceUtils.setUserID(app, Backend.newUser("Reg"));
 		Ui.launch(MainTabActivity.class);
 		deliver(shadowOf(app).getNextStartedService());
@@ -66,16 +60,17 @@ public class PushMessagesTest {
 	}
 
 	@Test
-	public void messagesOpenTheirScreensAndAlertRaisesTheAlarm() throws Exception {
+	public void messagesPostNotificationsAndAlertRaisesTheAlarm() {
 		SharedPreferenceUtils.setUserID(app, "5");
 		push("{'success':true,'key':'follow','message':'Vote on Ann','value':{'post_id':'12'}}");
 		assertEquals("Vote on Ann", text(0));
-		assertTrue(tap(0, EveryThingWithTAGActivity.class).getStringExtra("url").endsWith("?user_ID=5&post_ID=12"));
+		assertEquals(3, intent(0).getIntExtra("tab", 0));
+		assertTrue(intent(0).getStringExtra("url").endsWith("?user_ID=5&post_ID=12"));
 		push("{'success':true,'key':'conclusion','message':'Result','rating':[],'value':{'post_id':'13','tag_name':'Hat','no_of_images':2,'images':{}}}");
-		assertEquals("13", tap(1, PieChartActivity.class).getStringExtra("postId"));
+		assertEquals("13", intent(1).getStringExtra("postId"));
 		push("{'success':true,'key':'accept','message':'Bob accepted','value':''}");
 		assertEquals("Bob accepted", text(3));
-		assertEquals("HELPER", tap(3, FollowActivity.class).getStringExtra("activity"));
+		assertEquals("HELPER", intent(3).getStringExtra("activity"));
 		push("{'success':false,'key':'accept','message':'Nope','value':''}");
 		assertEquals("Bob accepted", text(3));
 
@@ -90,11 +85,12 @@ public class PushMessagesTest {
 		assertEquals("Time to vote", text(4));
 	}
 
-	private FriendRequestActivity request(String userId, String name) throws Exception {
+	private FriendRequestActivity request(String userId, String name) {
 		push("{'success':true,'key':'request','message':'" + name + " wants to follow you','value':{'name':'" + name
 				+ "','email':'x@mail.example','country_code':'+44','location':'Bern','PhoneNumber':'555','profile_pic':'','user_id':'"
 				+ userId + "','followers':'0'}}");
-		return Ui.launch(tap(2, FriendRequestActivity.class));
+		Ui.launch(intent(2));
+		return Ui.launch(Ui.next(FriendRequestActivity.class));
 	}
 
 	private void answer(FriendRequestActivity screen, int button) {
@@ -103,7 +99,7 @@ public class PushMessagesTest {
 	}
 
 	@Test
-	public void friendRequestFromPushAcceptedOrRejected() throws Exception {
+	public void friendRequestFromPushAcceptedOrRejected() {
 		String me = Backend.newUser("Me"), ann = Backend.newUser("Ann"), cid = Backend.newUser("Cid");
 		SharedPreferenceUtils.setUserID(app, me);
 		Backend.call("http://server.example/add_follower.php?user_id=" + ann + "&follower_id=" + me);
