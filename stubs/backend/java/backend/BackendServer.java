@@ -1,3 +1,4 @@
+// Stand-in for the app's backend (every *.example URL the app calls): a small working replacement, see below.
 package backend;
 
 import static backend.Wire.json;

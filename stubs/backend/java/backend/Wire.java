@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see BackendServer): its request and JSON plumbing.
 package backend;
 
 import java.io.File;
