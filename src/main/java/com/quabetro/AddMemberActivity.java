@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,9 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,12 +98,11 @@ public class AddMemberActivity extends Activity implements
 						selectedUsers = " ";
 						checkedcontacts = new StringBuilder();
 						followerList.clear();
-						for (int i = 0; i < contactList.size(); i++) {
-							// mCheckStates is keyed by row position in contactList, the list
-							// currently shown, so i and the stored positions refer to the same
-							// rows.
-							if (ma.mCheckStates.get(i) == true) {
-								followerList.add(contactList.get(i).getUserId());
+						// mCheckStates is keyed by user id, so people ticked before a search
+						// narrowed the list are still added.
+						for (String id : ma.mCheckStates.keySet()) {
+							if (ma.mCheckStates.get(id) == true) {
+								followerList.add(id);
 								Log.i("CHECKED CONTACT LIST SIZE", "");
 							}
 						}
@@ -184,12 +184,12 @@ public class AddMemberActivity extends Activity implements
 		CheckBox cb;
 
 		ImageView mImageView;
-		private SparseBooleanArray mCheckStates;
+		private Map<String, Boolean> mCheckStates;
 
 		LayoutInflater mInflater;
 
 		MyAdapter() {
-			mCheckStates = new SparseBooleanArray(contactList.size());
+			mCheckStates = new LinkedHashMap<String, Boolean>();
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
@@ -231,9 +231,9 @@ public class AddMemberActivity extends Activity implements
 					mImageView, options, animateFirstListener);
 			// The tag is set before setChecked because a recycled row keeps this adapter as its
 			// listener, so setChecked fires onCheckedChanged. With the new tag in place, that
-			// callback writes the row's own stored value back to the right position.
+			// callback writes the row's own stored value back to the right person.
 			cb.setTag(position);
-			cb.setChecked(mCheckStates.get(position, false));
+			cb.setChecked(isChecked(position));
 			cb.setOnCheckedChangeListener(this);
 
 			return (vi);
@@ -306,11 +306,11 @@ public class AddMemberActivity extends Activity implements
 		}
 
 		public boolean isChecked(int position) {
-			return mCheckStates.get(position, false);
+			return Boolean.TRUE.equals(mCheckStates.get(contactList.get(position).getUserId()));
 		}
 
 		public void setChecked(int position, boolean isChecked) {
-			mCheckStates.put(position, isChecked);
+			mCheckStates.put(contactList.get(position).getUserId(), isChecked);
 
 		}
 
@@ -322,7 +322,7 @@ public class AddMemberActivity extends Activity implements
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			mCheckStates.put((Integer) buttonView.getTag(), isChecked);
+			setChecked((Integer) buttonView.getTag(), isChecked);
 		}
 
 	}
@@ -404,8 +404,7 @@ public class AddMemberActivity extends Activity implements
 				pDialog.dismiss();
 			}
 
-			// The adapter is built only after contactList is filled, because MyAdapter sizes its
-			// check states from it.
+			// The adapter is built only after contactList is filled, which it reads.
 			if (success) {
 				ListView lv = (ListView) findViewById(R.id.lv);
 				ma = new MyAdapter();

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +23,7 @@ public class SendInvitationActivity extends Activity {
 
 	private Context mContext;
 	private String users[];
+	private String userEmail[];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +35,8 @@ public class SendInvitationActivity extends Activity {
 		// The launching intent must carry a String array under "users"; its length fixes the
 		// number of rows and recipient slots.
 		users = getIntent().getExtras().getStringArray("users");
+		// The address typed for each name, by its position in users; names never shown stay null.
+		userEmail = new String[users.length];
 		Log.e("users :: Size  ", "" + users.length);
 		final ListView lv = (ListView) SendInvitationActivity.this
 				.findViewById(R.id.lv);
@@ -41,25 +46,6 @@ public class SendInvitationActivity extends Activity {
 				.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
-						String userEmail[] = new String[lv.getAdapter()
-								.getCount()];
-						EditText telefoneEditText;
-						// Collect the addresses typed into the list rows that currently exist
-						for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-							// Child indexes count from the first row on screen, so entry i matches
-							// position i only while the list starts at its top; slots with no row
-							// stay null.
-							View viewTelefone = (View) lv.getChildAt(i);
-							if (viewTelefone != null
-									&& ((View) viewTelefone)
-											.findViewById(R.id.invitation_et_email) != null) {
-								telefoneEditText = (EditText) ((View) viewTelefone)
-										.findViewById(R.id.invitation_et_email);
-								userEmail[i] = telefoneEditText.getText()
-										.toString();
-							}
-						}
-
 						Intent intentEmail = new Intent(
 								android.content.Intent.ACTION_SEND);
 						// EXTRA_EMAIL takes the recipient addresses as a String array.
@@ -142,6 +128,18 @@ public class SendInvitationActivity extends Activity {
 					holder.mEditText = (EditText) convertView
 							.findViewById(R.id.invitation_et_email);
 					convertView.setTag(holder);
+					final EditText email = holder.mEditText;
+					email.addTextChangedListener(new TextWatcher() {
+						public void afterTextChanged(Editable s) {
+							userEmail[(Integer) email.getTag()] = s.toString();
+						}
+
+						public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+						}
+
+						public void onTextChanged(CharSequence s, int start, int before, int count) {
+						}
+					});
 				} catch (NullPointerException e) {
 
 					e.printStackTrace();
@@ -154,6 +152,9 @@ public class SendInvitationActivity extends Activity {
 
 			holder.tagTxtView.setText(getResources().getString(R.string.name)
 					+ " : " + users[position]);
+			// The tag is set first, so the watcher files the restored text under this row's name.
+			holder.mEditText.setTag(position);
+			holder.mEditText.setText(userEmail[position]);
 
 			return convertView;
 		}

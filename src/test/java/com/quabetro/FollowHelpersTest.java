@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -30,12 +31,19 @@ public class FollowHelpersTest {
 		Activity add = Ui.launch(Ui.nextStarted());
 		ListView lv = (ListView) add.findViewById(R.id.lv);
 		Ui.waitUntil("users", () -> lv.getAdapter() != null);
-		((EditText) add.findViewById(R.id.activity_addmember_edtxt_add)).setText(tag.toLowerCase());
+		EditText search = add.findViewById(R.id.activity_addmember_edtxt_add);
+		search.setText(tag.toLowerCase());
 		Ui.rows(add, 2);
 		add.findViewById(R.id.activity_addmember_ll_ok).performClick();
 		Ui.toast("Please atlest one");
+		// a tick belongs to the person, whatever searches come between
+		search.setText(tag + "Bob");
+		Ui.waitUntil("Bob alone", () -> lv.getChildCount() == 1 && Ui.texts(add).contains("Name :" + tag + "Bob"));
 		Ui.check(lv, 0);
-		Ui.check(lv, 1);
+		search.setText(tag + "Cid");
+		Ui.waitUntil("Cid alone", () -> lv.getChildCount() == 1 && Ui.texts(add).contains("Name :" + tag + "Cid"));
+		assertFalse(((CheckBox) lv.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		Ui.check(lv, 0);
 		add.findViewById(R.id.activity_addmember_ll_ok).performClick();
 		Ui.toast("2 helper(s) added");
 		assertTrue(add.isFinishing());

@@ -25,20 +25,36 @@ public class InvitationAndSliderTest {
 
 	@Test
 	public void invitationSendsTypedAddressesToTheMailSheet() {
-		Activity screen = Ui.launch(new Intent(app, SendInvitationActivity.class).putExtra("users", new String[] { "Ann", "Bob" }));
+		String[] names = { "Ann", "Bob", "Cyd", "Dan", "Eve", "Fay", "Gil", "Hal", "Ida", "Jon" };
+		String[] typed = new String[names.length];
+		Activity screen = Ui.launch(new Intent(app, SendInvitationActivity.class).putExtra("users", names));
 		Ui.idle();
 		assertTrue(Ui.texts(screen).containsAll(Arrays.asList("Name : Ann", "Name : Bob")));
 		ListView list = screen.findViewById(R.id.lv);
-		((EditText) list.getChildAt(0).findViewById(R.id.invitation_et_email)).setText("ann@mail.example");
-		((EditText) list.getChildAt(1).findViewById(R.id.invitation_et_email)).setText("bob@mail.example");
+		// typing down the list, past the rows that fit: a reused row keeps each name's own address
+		for (int i = 0; i < names.length; i++) {
+			list.setSelection(i);
+			Ui.idleFor(1);
+			typed[i] = names[i].toLowerCase() + "@mail.example";
+			email(list, i).setText(typed[i]);
+		}
+		assertTrue(list.getChildCount() < names.length);
+		list.setSelection(0);
+		Ui.idleFor(1);
+		assertEquals(typed[0], email(list, 0).getText().toString());
 		screen.findViewById(R.id.activity_invitation_btn_ok).performClick();
 		Intent chooser = Ui.nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("message/rfc822", mail.getType());
-		assertArrayEquals(new String[] { "ann@mail.example", "bob@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertArrayEquals(typed, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		screen.findViewById(R.id.activity_invitation_iv_back).performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The address field of the list's row for this position. */
+	private static EditText email(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.invitation_et_email);
 	}
 
 	@Test
