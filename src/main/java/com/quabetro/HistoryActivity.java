@@ -583,6 +583,8 @@ public class HistoryActivity extends Activity {
 
 		public HistoryService() {
 
+			// The old rows' timers would go on writing hs_timer under their old positions.
+			cancelAllTimers();
 			detailsList = new ArrayList<Details>();
 		}
 
@@ -758,6 +760,7 @@ public class HistoryActivity extends Activity {
 					}
 				});
 			} else {
+				mListView.setAdapter(null);
 				runOnUiThread(new Runnable() {
 
 					@Override

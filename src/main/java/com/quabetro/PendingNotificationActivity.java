@@ -343,6 +343,7 @@ public class PendingNotificationActivity extends Activity {
 						mList);
 				lv.setAdapter(mAdapter);
 			} else {
+				lv.setAdapter(null);
 				runOnUiThread(new Runnable() {
 
 					@Override

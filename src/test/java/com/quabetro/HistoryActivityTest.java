@@ -3,13 +3,17 @@ package com.quabetro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.quabetro.tabs.MainTabActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +63,26 @@ public class HistoryActivityTest {
 		Ui.idleFor(3600);
 		assertEquals("Finished", text(lv, 0, R.id.textView_timmer));
 		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.textView_erase).getVisibility());
+
+		// after a reload the row left gets its own time left, not an erased row's; erasing all empties the list
+		Backend.post(me, helper, "0-0-45-0", "scarf", "c", 3);
+		Backend.post(me, "all", "1-2-0-0", "boots", "c", 1);
+		MainTabActivity.imgview_refresh1.performClick();
+		Ui.rows(history, 3);
+		Ui.check(lv, 0);
+		Ui.check(lv, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		history.findViewById(R.id.textView_erase_selectedTV).performClick();
+		Ui.rows(history, 1);
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			lv.performItemClick(lv.getChildAt(0), 0, 0);
+			long ms = (Long) Ui.next(TimerThreePicActivity.class).getSerializableExtra("remainingTime");
+			assertTrue(ms + " ms", ms <= 45 * 60000 && ms > 40 * 60000);
+		}
+		Ui.check(lv, 0);
+		history.findViewById(R.id.textView_erase_selectedTV).performClick();
+		Ui.toast("You have no posts yet");
+		assertEquals(0, lv.getChildCount());
 	}
 }

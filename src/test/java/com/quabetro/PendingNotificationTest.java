@@ -56,6 +56,7 @@ public class PendingNotificationTest {
 		lv.getChildAt(1).findViewById(R.id.check_notification).performClick();
 		pending.findViewById(R.id.erase_button).performClick();
 		Ui.toast("You have no pending notifications.");
+		assertEquals(0, lv.getChildCount());
 		assertTrue(Backend.call(URL + "request_sent_list.php?user_id=" + me).contains("no pending"));
 	}
 }
