@@ -115,7 +115,7 @@ public class ContactList extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://server.example/helper_list.php?userID=" + SharedPreferenceUtils.getUserID(ContactList.this);
+			String url = "https://server.example/helper_list.php?userID=" + SharedPreferenceUtils.getUserID(ContactList.this);
 			Log.d("URL :: ", url);
 			String response = new ServiceHandler().makeServiceCall(url, 1);
 			Log.d("RESPONSE >>>>> ", "" + response);

@@ -119,9 +119,9 @@ public class EveryThingWithNoTag extends Activity{
 				Log.e("LAST WORD", "" + lastWord);
 
 				Intent intent = new Intent(EveryThingWithNoTag.this,EveryThingWithTAGActivity.class);
-				intent.putExtra("url", "http://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
-				Log.i("URL :: ", "http://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
-				intent.putExtra("forNextPostUrl", "http://server.example/next_tagname.php?");
+				intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
+				Log.i("URL :: ", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
+				intent.putExtra("forNextPostUrl", "https://server.example/next_tagname.php?");
 				intent.putExtra("TAG", lastWord);	
 				startActivityForResult(intent, 500);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -165,7 +165,7 @@ public class EveryThingWithNoTag extends Activity{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean success = false;
-			String url = "http://server.example/tag_api.php?userid="+SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this)+"&sort="+params[0];
+			String url = "https://server.example/tag_api.php?userid="+SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this)+"&sort="+params[0];
 			Log.i("url : ", url);
 			// get response from server[JSON]
 			String response = new ServiceHandler().makeServiceCall(url,1);

@@ -577,7 +577,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url="http://api.vote-server.example/vote_api.php?action=rating&postid="+Postid+"&userid="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&image="+votefor+"&vote="+vote;
+			String url="https://api.vote-server.example/vote_api.php?action=rating&postid="+Postid+"&userid="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&image="+votefor+"&vote="+vote;
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(url, 1);
 			Log.d("GiveVote SERVICE RESPONSE >>>>>", jsonStr);
@@ -757,7 +757,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		@Override
 		protected Boolean doInBackground(String... params) {
 
-			String url= "http://api.vote-server.example/block_image.php?userid="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&postid="+params[0];
+			String url= "https://api.vote-server.example/block_image.php?userid="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&postid="+params[0];
 			Log.d("URL TO REPORT:: ", ""+url);
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(url, 1);
@@ -816,7 +816,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url= "http://api.vote-server.example/delete_vote_request.php?request_id="+params[0];
+			String url= "https://api.vote-server.example/delete_vote_request.php?request_id="+params[0];
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(url, 1);
 			

@@ -169,14 +169,14 @@ public class FollowActivity extends Activity{
 					if(getIntent().getStringExtra("activity").contains("FOLLOWER")){
 						if(mConnectionDetector.isConnectingToInternet()){
 							// HIT SERVICE
-							new RemoveService().execute("http://server.example/delete_follower.php?");
+							new RemoveService().execute("https://server.example/delete_follower.php?");
 						}else{
 							mConnectionDetector.showAlertDialog();
 						}
 					}else if(getIntent().getStringExtra("activity").contains("HELPER")){
 						if(mConnectionDetector.isConnectingToInternet()){
 							// HIT SERVICE HAVE TO REMOVE HELPER FROM THE HELPER LIST
-							new RemoveService().execute("http://server.example/delete_helper.php?");
+							new RemoveService().execute("https://server.example/delete_helper.php?");
 						}else{
 							mConnectionDetector.showAlertDialog();
 						}

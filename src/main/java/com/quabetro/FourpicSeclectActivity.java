@@ -265,7 +265,7 @@ public class FourpicSeclectActivity extends Activity{
 			params2.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,HttpVersion.HTTP_1_1);			
 			mHttpClient = new DefaultHttpClient(params2);
 
-			String url = "http://server.example/image_timer.php?";
+			String url = "https://server.example/image_timer.php?";
 
 			HttpPost httppost = new HttpPost(url);
 			MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -186,7 +186,7 @@ public class FriendRequestActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://server.example/request_status.php?userid="+encodeParam(userId)+"&follower_id="+encodeParam(SharedPreferenceUtils.getUserID(FriendRequestActivity.this))+"&status="+encodeParam(params[0]);
+			String url = "https://server.example/request_status.php?userid="+encodeParam(userId)+"&follower_id="+encodeParam(SharedPreferenceUtils.getUserID(FriendRequestActivity.this))+"&status="+encodeParam(params[0]);
 			Log.i("URL ADD FRIEND REQUEST ::",url);		
 			String response = new ServiceHandler().makeServiceCall(url, 1);
 			Log.e("PROFILE RESPONSE :: ", ""+response);

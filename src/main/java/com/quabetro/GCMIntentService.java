@@ -129,9 +129,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationIntent.putExtra("tab", 3);
 		notificationIntent.putExtra("activity","HELPER");
-		notificationIntent.putExtra("URL1", "http://server.example/helper.php?");
-		notificationIntent.putExtra("URL2", "http://server.example/helper_list.php?");
-		notificationIntent.putExtra("URL3", "http://server.example/add_helper.php?");
+		notificationIntent.putExtra("URL1", "https://server.example/helper.php?");
+		notificationIntent.putExtra("URL2", "https://server.example/helper_list.php?");
+		notificationIntent.putExtra("URL3", "https://server.example/add_helper.php?");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_D, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 		notification.setLatestEventInfo(context, title, message, intent);
@@ -164,8 +164,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		notificationIntent.putExtra("tab", 3);
 		notificationIntent.putExtra("mode", "push");
-		notificationIntent.putExtra("url", "http://server.example/next_everything.php?user_ID=" + SharedPreferenceUtils.getUserID(context) + "&post_ID=" + postid);
-		notificationIntent.putExtra("forNextPostUrl", "http://server.example/next_everything.php?");
+		notificationIntent.putExtra("url", "https://server.example/next_everything.php?user_ID=" + SharedPreferenceUtils.getUserID(context) + "&post_ID=" + postid);
+		notificationIntent.putExtra("forNextPostUrl", "https://server.example/next_everything.php?");
 
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);

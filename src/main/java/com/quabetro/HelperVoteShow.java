@@ -204,7 +204,7 @@ public class HelperVoteShow extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url = "http://server.example/helpers_profile_api.php?helpers=" + helper_listStr;
+			String url = "https://server.example/helpers_profile_api.php?helpers=" + helper_listStr;
 			Log.e("URL :: ", url);
 			ServiceHandler jsonParser = new ServiceHandler();
 			String response = jsonParser.makeServiceCall(url, 1);

@@ -601,7 +601,7 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String url = "http://api.example/history.php?userid="
+			String url = "https://api.example/history.php?userid="
 					+ SharedPreferenceUtils.getUserID(HistoryActivity.this);
 			Log.e("HISTORY URL :: ", url);
 
@@ -807,7 +807,7 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String url = "http://api.example/delete.php?postid=" + postId + "&userid="
+			String url = "https://api.example/delete.php?postid=" + postId + "&userid="
 					+ SharedPreferenceUtils.getUserID(HistoryActivity.this);
 			ServiceHandler sh = new ServiceHandler();
 			String response = sh.makeServiceCall(url, 1);
@@ -860,7 +860,7 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			String url = "http://api.example/delete.php?postid=" + postId + "&userid="
+			String url = "https://api.example/delete.php?postid=" + postId + "&userid="
 					+ SharedPreferenceUtils.getUserID(HistoryActivity.this);
 			ServiceHandler sh = new ServiceHandler();
 			String response = sh.makeServiceCall(url, 1);

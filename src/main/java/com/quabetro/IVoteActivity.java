@@ -38,8 +38,8 @@ public class IVoteActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(IVoteActivity.this, EveryThingWithTAGActivity.class);
-				intent.putExtra("url", "http://server.example/everything_api.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this));
-				intent.putExtra("forNextPostUrl", "http://server.example/next_everything.php?");
+				intent.putExtra("url", "https://server.example/everything_api.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this));
+				intent.putExtra("forNextPostUrl", "https://server.example/next_everything.php?");
 				startActivityForResult(intent, 500);
 				overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 			}
@@ -65,8 +65,8 @@ public class IVoteActivity extends Activity {
 				}
 				else {
 					Intent intent = new Intent(IVoteActivity.this, EveryThingWithTAGActivity.class);
-					intent.putExtra("url", "http://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this) + "&tag_name=" + mEditText.getText().toString().trim());
-					intent.putExtra("forNextPostUrl", "http://server.example/next_tagname.php?");
+					intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this) + "&tag_name=" + mEditText.getText().toString().trim());
+					intent.putExtra("forNextPostUrl", "https://server.example/next_tagname.php?");
 					intent.putExtra("TAG", mEditText.getText().toString().trim());
 					startActivityForResult(intent, 500);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);

@@ -106,7 +106,7 @@ public class PendingNotificationActivity extends Activity {
 					notificationIntent
 							.putExtra(
 									"url",
-									"http://api.server.example/next_everything.php?user_ID="
+									"https://api.server.example/next_everything.php?user_ID="
 											+ SharedPreferenceUtils
 													.getUserID(PendingNotificationActivity.this)
 											+ "&post_ID="
@@ -114,7 +114,7 @@ public class PendingNotificationActivity extends Activity {
 					notificationIntent
 							.putExtra(
 									"forNextPostUrl",
-									"http://api.server.example/next_everything.php?");
+									"https://api.server.example/next_everything.php?");
 					startActivityForResult(notificationIntent, 500);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
@@ -365,7 +365,7 @@ public class PendingNotificationActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = "result_ok";
-			String url = "http://api.server.example/request_sent_list.php?user_id="
+			String url = "https://api.server.example/request_sent_list.php?user_id="
 					+ SharedPreferenceUtils
 							.getUserID(PendingNotificationActivity.this);
 
@@ -505,7 +505,7 @@ public class PendingNotificationActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result;
-			String url = "http://api.server.example/request_status.php?userid="
+			String url = "https://api.server.example/request_status.php?userid="
 					+ params[1]
 					+ "&follower_id="
 					+ SharedPreferenceUtils
@@ -535,7 +535,7 @@ public class PendingNotificationActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			String url = "http://api.server.example/delete_vote_request.php?request_id="
+			String url = "https://api.server.example/delete_vote_request.php?request_id="
 					+ params[0];
 
 			Log.e("SERVICE url >>>>>", "" + url);

@@ -58,7 +58,7 @@ public class ProfileActivity extends Activity {
 
 		@Override
 		protected JSONObject doInBackground(String... params) {
-			String url = "http://server.example/helpers_profile_api.php?helpers=" + SharedPreferenceUtils.getUserID(ProfileActivity.this);
+			String url = "https://server.example/helpers_profile_api.php?helpers=" + SharedPreferenceUtils.getUserID(ProfileActivity.this);
 			Log.e("PROFILE URL :: ", url);
 			String response = new ServiceHandler().makeServiceCall(url, 1);
 			Log.e("PROFILE RESPONSE :: ", "" + response);

@@ -501,7 +501,7 @@ public class RegistrationActivity extends Activity implements
 			httpParams.setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 			mHttpClient = new DefaultHttpClient(httpParams);
-			 String url = "http://backend.example/register.php?";
+			 String url = "https://backend.example/register.php?";
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -647,7 +647,7 @@ public class RegistrationActivity extends Activity implements
         @Override
         protected String doInBackground(Void... args) {
             ServiceHandler mServiceHandler = new ServiceHandler();
-            String URL = "http://backend.example/verification_Api.php?email="+Uri.encode(email)+"&code="+Uri.encode(code);
+            String URL = "https://backend.example/verification_Api.php?email="+Uri.encode(email)+"&code="+Uri.encode(code);
             Log.e("url :: ", ""+ URL); 
             String response = mServiceHandler.makeServiceCall(URL,
                     1);
@@ -690,7 +690,7 @@ public class RegistrationActivity extends Activity implements
 			httpParams.setParameter("http.protocol.version",
 					HttpVersion.HTTP_1_1);
 			mHttpClient = new DefaultHttpClient(httpParams);
-			 String url = "http://backend.example/update_new.php?";
+			 String url = "https://backend.example/update_new.php?";
 				HttpPost httppost = new HttpPost(url);
 				MultipartEntity multipartEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);

@@ -37,7 +37,7 @@ public class SettingActivity extends Activity {
 	Button btn_language;
 	private ProgressDialog pDialog;
 
-	private static String DELETE_ACCOUNT_URL = "http://backend.example/delete_user_data.php?user_ID=";
+	private static String DELETE_ACCOUNT_URL = "https://backend.example/delete_user_data.php?user_ID=";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,13 +135,13 @@ public class SettingActivity extends Activity {
 				intent.putExtra("activity", "HELPER");
 				intent.putExtra(
 						"URL1",
-						"http://backend.example/helper.php?");
+						"https://backend.example/helper.php?");
 				intent.putExtra(
 						"URL2",
-						"http://backend.example/helper_list.php?");
+						"https://backend.example/helper_list.php?");
 				intent.putExtra(
 						"URL3",
-						"http://backend.example/add_helper.php?");
+						"https://backend.example/add_helper.php?");
 				startActivityForResult(intent, 500);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -159,13 +159,13 @@ public class SettingActivity extends Activity {
 				intent.putExtra("activity", "FOLLOWER");
 				intent.putExtra(
 						"URL1",
-						"http://backend.example/follow.php?");
+						"https://backend.example/follow.php?");
 				intent.putExtra(
 						"URL2",
-						"http://backend.example/follower_list.php?");
+						"https://backend.example/follower_list.php?");
 				intent.putExtra(
 						"URL3",
-						"http://backend.example/add_follower.php?");
+						"https://backend.example/add_follower.php?");
 				startActivityForResult(intent, 500);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_left);
@@ -288,7 +288,7 @@ public class SettingActivity extends Activity {
 					Log.d("Toggle is on", "Toggle is on");
 					if (mConnectionDetector.isConnectingToInternet()) {
 						new BlockNotification(
-								"http://backend.example/blocknotification.php?")
+								"https://backend.example/blocknotification.php?")
 								.execute("1", "conclusion");
 					} else {
 						mConnectionDetector.showAlertDialog();
@@ -297,7 +297,7 @@ public class SettingActivity extends Activity {
 					Log.d("Toggle is off", "Toggle is off");
 					if (mConnectionDetector.isConnectingToInternet()) {
 						new BlockNotification(
-								"http://backend.example/blocknotification.php?")
+								"https://backend.example/blocknotification.php?")
 								.execute("0", "conclusion");
 					} else {
 						mConnectionDetector.showAlertDialog();
@@ -315,7 +315,7 @@ public class SettingActivity extends Activity {
 
 					if (mConnectionDetector.isConnectingToInternet()) {
 						new BlockNotification(
-								"http://backend.example/helper_notifications.php?")
+								"https://backend.example/helper_notifications.php?")
 								.execute("1", "Helper");
 					} else {
 						mConnectionDetector.showAlertDialog();
@@ -326,7 +326,7 @@ public class SettingActivity extends Activity {
 					Log.d("Toggle is off", "Toggle is off");
 					if (mConnectionDetector.isConnectingToInternet()) {
 						new BlockNotification(
-								"http://backend.example/helper_notifications.php?")
+								"https://backend.example/helper_notifications.php?")
 								.execute("0", "Helper");
 					} else {
 						mConnectionDetector.showAlertDialog();
@@ -544,7 +544,7 @@ public class SettingActivity extends Activity {
 	        @SuppressLint("InlinedApi")
 			@Override
 	        protected Void doInBackground(String... params) {
-	            String url = "http://backend.example/deactivate_user.php?userid="
+	            String url = "https://backend.example/deactivate_user.php?userid="
 	            		+ SharedPreferenceUtils
 	                    .getUserID(SettingActivity.this);
 	            ServiceHandler handler = new ServiceHandler();

@@ -440,7 +440,7 @@ public class TimerActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://timer-host.example/stoptimer.php?postid=" + postID + "&userid="
+			String url = "https://timer-host.example/stoptimer.php?postid=" + postID + "&userid="
 					+ SharedPreferenceUtils.getUserID(TimerActivity.this);
 			String response = new ServiceHandler().makeServiceCall(url, 1);
 

@@ -573,7 +573,7 @@ public class TimerFourPicActivity extends Activity {
 
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
-      String serviceURL = "http://server.example/stoptimer.php?postid="+ 
+      String serviceURL = "https://server.example/stoptimer.php?postid="+ 
     		    postID+ "&userid=" + SharedPreferenceUtils.getUserID(TimerFourPicActivity.this);
 
 			String jsonStr = sh.makeServiceCall(serviceURL, 1);

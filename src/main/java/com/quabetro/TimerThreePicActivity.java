@@ -509,7 +509,7 @@ public class TimerThreePicActivity extends Activity {
 		}
 		@Override
 		protected Void doInBackground(Void... params) {
-			String url = "http://api.server.example/stoptimer.php?postid=" + postID
+			String url = "https://api.server.example/stoptimer.php?postid=" + postID
 					+ "&userid="
 					+ SharedPreferenceUtils.getUserID(TimerThreePicActivity.this);
 			ServiceHandler mServiceHandler = new ServiceHandler();

@@ -416,7 +416,7 @@ public class TimerTwoPicActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			final String url = "http://backend.example/stoptimer.php?postid="
+			final String url = "https://backend.example/stoptimer.php?postid="
 					+ postID
 					+ "&userid="
 					+ SharedPreferenceUtils.getUserID(TimerTwoPicActivity.this);

@@ -63,7 +63,7 @@ public class MainTabActivityTest {
 		assertTrue(Ui.texts(request).contains("Bo"));
 
 		tabs.newIntent(push(3, "{'key':'accept','message':'Yes'}"));
-		assertEquals("http://server.example/helper_list.php?", Ui.next(FollowActivity.class).getStringExtra("URL2"));
+		assertEquals("https://server.example/helper_list.php?", Ui.next(FollowActivity.class).getStringExtra("URL2"));
 	}
 
 	/** Hands a push message to GCMIntentService and returns the intent of the notification it posts. */

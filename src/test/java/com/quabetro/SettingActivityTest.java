@@ -68,10 +68,10 @@ public class SettingActivityTest {
 		open(settings, R.id.setting_btn_profile, ProfileActivity.class);
 		Intent helpers = open(settings, R.id.setting_btn_helper, FollowActivity.class);
 		assertEquals("HELPER", helpers.getStringExtra("activity"));
-		assertEquals("http://backend.example/helper_list.php?", helpers.getStringExtra("URL2"));
+		assertEquals("https://backend.example/helper_list.php?", helpers.getStringExtra("URL2"));
 		Intent following = open(settings, R.id.setting_btn_folow, FollowActivity.class);
 		assertEquals("FOLLOWER", following.getStringExtra("activity"));
-		assertEquals("http://backend.example/follower_list.php?", following.getStringExtra("URL2"));
+		assertEquals("https://backend.example/follower_list.php?", following.getStringExtra("URL2"));
 
 		settings.findViewById(R.id.setting_btn_contactlist).performClick();
 		Dialog share = ShadowDialog.getLatestDialog();

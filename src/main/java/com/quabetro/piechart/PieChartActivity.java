@@ -257,7 +257,7 @@ public class PieChartActivity  extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            String url = "http://vote-server.example/vote_api.php?action=retrieve&Post_id=" + Uri.encode(PostId);
+            String url = "https://vote-server.example/vote_api.php?action=retrieve&Post_id=" + Uri.encode(PostId);
             ServiceHandler handler = new ServiceHandler();
             String response = handler.makeServiceCall(url , 1);
             Log.i("GET RESULT INFO RESPONSE >> ", ""+response);
@@ -586,7 +586,7 @@ public class PieChartActivity  extends Activity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String url = "http://vote-server.example/delete_vote_request.php?request_id="+Uri.encode(params[0]);
+            String url = "https://vote-server.example/delete_vote_request.php?request_id="+Uri.encode(params[0]);
 
             String response = new ServiceHandler().makeServiceCall(url, 1);
 

@@ -5,7 +5,7 @@ import com.quabetro.R;
 public class Constants {
 	
 //	main URL
-	public static final String URL = "http://api-server.example/";
+	public static final String URL = "https://api-server.example/";
 	
 	public static String [] functionPlaces={"Mountains", "Lakes", "Houses", "Skyland", "Nqture"};
 	public static String position="position";
