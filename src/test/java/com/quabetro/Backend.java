@@ -36,7 +36,7 @@ public class Backend {
 			File classes = new File(Backend.class.getResource("/backend/BackendServer.class").toURI()).getParentFile().getParentFile();
 			final Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbackend.dir=" + DIR,
 					"-cp", classes.getPath(), "backend.BackendServer").redirectErrorStream(true)
-					.redirectOutput(new File(DIR, "server.log")).start();
+					.redirectOutput(ProcessBuilder.Redirect.appendTo(new File(DIR, "server.log"))).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 			for (int i = 0; i < 600 && !(accepting(80) && accepting(443)); i++) {
 				if (!process.isAlive())
@@ -47,6 +47,23 @@ public class Backend {
 				throw new IllegalStateException("backend did not start, see " + new File(DIR, "server.log"));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Runs the steps while the backend can't be reached (its process stopped), then starts a new one,
+	 * empty: the users and posts made before are gone.
+	 */
+	public static void down(Runnable steps) {
+		try {
+			ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("backend.BackendServer"))
+					.forEach(p -> {
+						p.destroy();
+						p.onExit().join();
+					});
+			steps.run();
+		} finally {
+			ensureRunning();
 		}
 	}
 
