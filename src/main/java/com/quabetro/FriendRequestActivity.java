@@ -148,6 +148,10 @@ public class FriendRequestActivity extends Activity{
 			super.onPostExecute(result);
 			if(pDialog.isShowing())
 				pDialog.dismiss();
+			if(result == null){
+				Toast.makeText(FriendRequestActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 				final JSONObject mainObject = new JSONObject(result);
 
@@ -181,6 +185,7 @@ public class FriendRequestActivity extends Activity{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(FriendRequestActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
 			}
 		}
 

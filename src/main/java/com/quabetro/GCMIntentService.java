@@ -133,7 +133,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("URL2", "https://server.example/helper_list.php?");
 		notificationIntent.putExtra("URL3", "https://server.example/add_helper.php?");
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_D, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_D, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
@@ -169,7 +169,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_A, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_A, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, intent);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
@@ -206,7 +206,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent.putExtra("images", value.getJSONObject("images").toString());
 			// set intent so it does not start a new activity
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_B, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_B, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, msg, intent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_SOUND;
@@ -250,7 +250,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			// set intent so it does not start a new activity
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_C, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent intent = PendingIntent.getActivity(context, SIMPLE_NOTFICATION_ID_C, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, message, intent);
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.defaults |= Notification.DEFAULT_SOUND;

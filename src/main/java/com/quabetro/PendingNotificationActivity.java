@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PendingNotificationActivity extends Activity {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ListView lv;
-	private List<ContactInfo> mList;
+	private List<ContactInfo> mList = new ArrayList<ContactInfo>();
 	private CustomAdapter mAdapter;
 	private ConnectionDetector mConnectionDetector;
 
@@ -320,6 +320,8 @@ public class PendingNotificationActivity extends Activity {
 	class GetNotificationData extends AsyncTask<String, Void, String> {
 		ProgressDialog pDialog;
 		boolean success = false;
+		// filled in the background; the screen's list and adapter get it in onPostExecute
+		List<ContactInfo> mList;
 
 		public GetNotificationData() {
 			mList = new ArrayList<ContactInfo>();
@@ -338,6 +340,7 @@ public class PendingNotificationActivity extends Activity {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 
+			PendingNotificationActivity.this.mList = mList;
 			if (success) {
 				mAdapter = new CustomAdapter(PendingNotificationActivity.this,
 						mList);
@@ -354,6 +357,10 @@ public class PendingNotificationActivity extends Activity {
 									PendingNotificationActivity.this,
 									getResources().getString(
 											R.string.toast_nopending_notification),
+									Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(PendingNotificationActivity.this,
+									getResources().getString(R.string.toast_request_failed),
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -374,6 +381,8 @@ public class PendingNotificationActivity extends Activity {
 			String response = jsonUserParser.makeServiceCall(url, 1);
 			Log.d("RESPONSE :: ", "" + response);
 			mList.clear();
+			if (response == null)
+				return result;
 			try {
 				JSONObject mainObject = new JSONObject(response);
 
@@ -422,6 +431,8 @@ public class PendingNotificationActivity extends Activity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				success = false;
+				mList.clear();
 			}
 			return result;
 		}
@@ -442,6 +453,12 @@ public class PendingNotificationActivity extends Activity {
 			super.onPostExecute(result);
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (result == null) {
+				Toast.makeText(PendingNotificationActivity.this,
+						getResources().getString(R.string.toast_request_failed),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			try {
 				final JSONObject mainObject = new JSONObject(result);

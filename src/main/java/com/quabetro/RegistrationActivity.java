@@ -48,7 +48,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -56,6 +58,7 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -63,6 +66,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
@@ -444,6 +448,13 @@ public class RegistrationActivity extends Activity implements
         return isValid;
     }   
     
+    // a request that got no answer, or one that could not be read
+    private void requestFailed() {
+        if (pDialog.isShowing())
+            pDialog.dismiss();
+        Toast.makeText(this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
+    }
+
     // go to next activity
  	protected void toNextActivity() {
  		finish();
@@ -553,6 +564,7 @@ public class RegistrationActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			mHttpClient.getConnectionManager().shutdown();
 			
 			return null;
 		}
@@ -572,6 +584,7 @@ public class RegistrationActivity extends Activity implements
 					 }
 				} catch (NullPointerException ex) {
 					ex.printStackTrace();
+					requestFailed();
 				} catch (JSONException e) {
 				  e.printStackTrace();
 				 }
@@ -605,6 +618,10 @@ public class RegistrationActivity extends Activity implements
         @Override
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
+            if (mainObject == null) {
+                requestFailed();
+                return;
+            }
 
             try {
             	final JSONObject object = mainObject.getJSONObject("value");
@@ -641,17 +658,23 @@ public class RegistrationActivity extends Activity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                requestFailed();
             }
         }
 
         @Override
         protected String doInBackground(Void... args) {
             ServiceHandler mServiceHandler = new ServiceHandler();
-            String URL = "https://backend.example/verification_Api.php?email="+Uri.encode(email)+"&code="+Uri.encode(code);
+            String URL = "https://backend.example/verification_Api.php";
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", email));
+            params.add(new BasicNameValuePair("code", code));
             Log.e("url :: ", ""+ URL); 
             String response = mServiceHandler.makeServiceCall(URL,
-                    1);
+                    2, params);
             Log.e("response  :: ", "" + response);
+            if (response == null)
+                return null;
             try {
                 mainObject = new JSONObject(response);
                 success = mainObject.getBoolean("success");
@@ -733,6 +756,7 @@ public class RegistrationActivity extends Activity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			mHttpClient.getConnectionManager().shutdown();
 			
 			
 			return null;
@@ -743,6 +767,10 @@ public class RegistrationActivity extends Activity implements
 			super.onPostExecute(result);
 			if(pDialog.isShowing())
         		pDialog.dismiss();
+			if (mainObject == null) {
+				requestFailed();
+				return;
+			}
 			
 			try {
             	JSONObject object = mainObject.getJSONObject("value");
@@ -753,6 +781,7 @@ public class RegistrationActivity extends Activity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                requestFailed();
             }
 			
 		}

@@ -417,7 +417,8 @@ public class SettingActivity extends Activity {
 				@Override
 				public void run() {
 
-					Toast.makeText(SettingActivity.this, result,
+					Toast.makeText(SettingActivity.this, result != null ? result
+							: getResources().getString(R.string.toast_request_failed),
 							Toast.LENGTH_LONG).show();
 					if (type == 0) {
 						if (typeVal.contains("conclusion")) {
@@ -455,6 +456,8 @@ public class SettingActivity extends Activity {
 			ServiceHandler service = new ServiceHandler();
 			String strResponse = service.makeServiceCall(url, 1);
 			Log.e("PROFILE RESPONSE :: ", "" + strResponse);
+			if (strResponse == null)
+				return null;
 			try {
 				JSONObject mainObject = new JSONObject(strResponse);
 				boolean success = mainObject.getBoolean("success");
@@ -607,6 +610,8 @@ public class SettingActivity extends Activity {
 			String strResponse = serviceHandler.makeServiceCall(url, 1);
 
 			Log.e("Delete ACCOUNT RESPONSE:-", ""+strResponse);
+			if (strResponse == null)
+				return null;
 			
 			try {
 						
@@ -666,6 +671,8 @@ public class SettingActivity extends Activity {
 		        startActivity(intent_register_Activity);
 		        finish();
 	    	
+	    	} else {
+	    		Toast.makeText(SettingActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
 	    	}
 	    	
 	    	

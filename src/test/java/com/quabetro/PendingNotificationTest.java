@@ -2,9 +2,11 @@ package com.quabetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,7 +14,11 @@ import com.quabetro.piechart.PieChartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 18: pending notifications, from Settings. */
 @RunWith(QuabetroTestRunner.class)
@@ -58,5 +64,33 @@ public class PendingNotificationTest {
 		Ui.toast("You have no pending notifications.");
 		assertEquals(0, lv.getChildCount());
 		assertTrue(Backend.call(URL + "request_sent_list.php?user_id=" + me).contains("no pending"));
+	}
+
+	@Test
+	public void reloadKeepsTheRowsShownAndFailuresAreTold() {
+		String me = Backend.newUser("Ann");
+		Backend.call(URL + "add_follower.php?user_id=" + Backend.newUser("Ava") + "&follower_id=" + me);
+		ActivityController<PendingNotificationActivity> screen = Robolectric
+				.buildActivity(PendingNotificationActivity.class, Ui.fromSettings(me, R.id.setting_btn_pending_notification)).setup();
+		ListView lv = Ui.rows(screen.get(), 1);
+		screen.pause().resume(); // reloads: the rows shown keep their list until it is done
+		lv.layout(0, 0, lv.getWidth(), lv.getHeight() - 1); // the window shrinks meanwhile
+		Ui.rows(screen.get(), 1);
+
+		Backend.down(() -> {
+			lv.getChildAt(0).findViewById(R.id.notificationview_btn_accept).performClick();
+			Ui.toast("The request failed. Please try again.");
+			assertEquals(1, lv.getChildCount());
+			ShadowToast.reset();
+			screen.pause().resume();
+			Ui.toast("The request failed. Please try again.");
+			assertEquals(null, lv.getAdapter());
+		});
+
+		// offline from the start: erase finds nothing checked and reloads
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Activity offline = Ui.launch(Ui.fromSettings(Backend.newUser("Oda"), R.id.setting_btn_pending_notification));
+		offline.findViewById(R.id.erase_button).performClick();
+		Ui.toast("You have no pending notifications.");
 	}
 }

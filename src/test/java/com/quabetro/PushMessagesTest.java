@@ -1,6 +1,7 @@
 package com.quabetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,5 +119,13 @@ public class PushMessagesTest {
 		// answered already: the backend refuses and the screen says so
 		answer(request(ann, "Ann"), R.id.activity_frnd_req_btn_accept);
 		assertEquals("There is no pending request from this user", ShadowToast.getTextOfLatestToast());
+
+		// no answer: the screen says so and stays for another try
+		Backend.down(() -> {
+			FriendRequestActivity again = request(ann, "Ann");
+			again.findViewById(R.id.activity_frnd_req_btn_accept).performClick();
+			Ui.toast("The request failed. Please try again.");
+			assertFalse(again.isFinishing());
+		});
 	}
 }

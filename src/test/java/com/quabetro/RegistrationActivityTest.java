@@ -140,6 +140,14 @@ public class RegistrationActivityTest {
 		Bitmap shown = pick(R.id.register_btn_takepicture, 30, 50);
 		assertEquals(30, shown.getWidth());
 		assertEquals(30, shown.getHeight());
+		screen.findViewById(R.id.register_btn_ok).performClick();
+		Dialog dialog = codeDialog(null);
+		type(dialog, R.id.edttxt_dilog_number, "123456");
+		Backend.down(() -> { // no answer to the code: told, nothing left waiting
+			dialog.findViewById(R.id.btn_dialog_ok).performClick();
+			Ui.toast("The request failed. Please try again.");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		register();
 		assertEquals(screen.getString(R.string.no_internet_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

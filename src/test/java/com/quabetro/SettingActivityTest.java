@@ -145,6 +145,8 @@ public class SettingActivityTest {
 		ToggleButton helper = Ui.tab(me, 3).findViewById(R.id.toogle_helper);
 		click(helper, "Unknown user");
 		assertTrue(helper.isChecked() && SharedPreferenceUtils.getHelperNotification(context));
+		Backend.down(() -> click(helper, "The request failed. Please try again."));
+		assertTrue(helper.isChecked() && SharedPreferenceUtils.getHelperNotification(context));
 	}
 
 	@Test

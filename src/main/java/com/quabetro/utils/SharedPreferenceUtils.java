@@ -281,6 +281,8 @@ public class SharedPreferenceUtils {
 	            editor.commit();
 	        }
 	      
+	      context.getSharedPreferences("Alarm_Notification", 0).edit().remove("Alarm_Notification").commit();
+	      
 SharedPreferences Language_Notification = context.getSharedPreferences("Language", 0);
 	      if (Language_Notification.contains("Language")) {
 	        
