@@ -3,6 +3,7 @@ package com.quabetro;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -113,14 +114,14 @@ public class EveryThingWithNoTag extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				// IN TAG NAME, REPLACING " " TO "%20" TO HITTING SERVICE
+				// TAG NAME IS URL-ENCODED (" " TO "%20", "&" TO "%26") FOR HITTING SERVICE
 				TextView txtView = (TextView)view.findViewById(R.id.textview_heading_tagname);
-				String lastWord = txtView.getText().toString().trim().replace(" ", "%20");
+				String lastWord = txtView.getText().toString().trim();
 				Log.e("LAST WORD", "" + lastWord);
 
 				Intent intent = new Intent(EveryThingWithNoTag.this,EveryThingWithTAGActivity.class);
-				intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
-				Log.i("URL :: ", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + lastWord);
+				intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + Uri.encode(lastWord));
+				Log.i("URL :: ", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(EveryThingWithNoTag.this) + "&tag_name=" + Uri.encode(lastWord));
 				intent.putExtra("forNextPostUrl", "https://server.example/next_tagname.php?");
 				intent.putExtra("TAG", lastWord);	
 				startActivityForResult(intent, 500);
@@ -147,6 +148,7 @@ public class EveryThingWithNoTag extends Activity{
 
 	class GetData extends AsyncTask<String, Void, Boolean>{
 		JSONObject mainObject;
+		List<Details> mList;   // this task's own list, filled off the UI thread; handed to the activity in onPostExecute
 		public GetData() {
 			mList = new ArrayList<Details>();
 		}
@@ -169,6 +171,7 @@ public class EveryThingWithNoTag extends Activity{
 			Log.i("url : ", url);
 			// get response from server[JSON]
 			String response = new ServiceHandler().makeServiceCall(url,1);
+			if (response == null) return false;
 
 			try {
 				mainObject = new JSONObject(response);
@@ -200,13 +203,16 @@ public class EveryThingWithNoTag extends Activity{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				EveryThingWithNoTag.this.mList = mList;
 				listView.setAdapter(new ImageWithTAGAdapter(EveryThingWithNoTag.this, mList));
 			}else{
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							if (mainObject.getString("value").equalsIgnoreCase("There are no pictures left")) {
+							if (mainObject == null)
+								Toast.makeText(EveryThingWithNoTag.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+							else if (mainObject.getString("value").equalsIgnoreCase("There are no pictures left")) {
 								Toast.makeText(EveryThingWithNoTag.this, getResources().getString(R.string.toast_nopic_left), Toast.LENGTH_SHORT).show();
 								finish();
 							}

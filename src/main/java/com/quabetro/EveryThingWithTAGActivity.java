@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 	private ProgressDialog pDialog;
 	
 	private String Postid="";
-	private String[] postIdsArray;
+	private String[] postIdsArray = new String[0];   // empty until a post is loaded
 	private String image1,image2,image3,image4;      //need not to initialize as all are String type
 	private int no_of_images = 0;
 	private String person_name="";
@@ -515,6 +516,13 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			try {
 				final JSONObject mainObject = new JSONObject(result);
@@ -570,6 +578,10 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 					e.printStackTrace();
+					if (pDialog.isShowing()) {
+						pDialog.dismiss();
+					}
+					Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
 				}
 		}
 		
@@ -580,7 +592,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 			String url="https://api.vote-server.example/vote_api.php?action=rating&postid="+Postid+"&userid="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&image="+votefor+"&vote="+vote;
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(url, 1);
-			Log.d("GiveVote SERVICE RESPONSE >>>>>", jsonStr);
+			Log.d("GiveVote SERVICE RESPONSE >>>>>", ""+jsonStr);
 			
 			
 			return jsonStr;
@@ -603,7 +615,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		protected String doInBackground(String... params) {
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(params[0], 1);
-			Log.d("SERVICE RESPONSE >>>>>", jsonStr);
+			Log.d("SERVICE RESPONSE >>>>>", ""+jsonStr);
 
 			return jsonStr;
 		}
@@ -615,6 +627,13 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		@Override
 		protected void onPostExecute(final String result) {
 			final JSONObject mainObject;
+			if (result == null) {
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				mainObject = new JSONObject(result);
 				
@@ -664,6 +683,10 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -677,7 +700,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 			Log.e("Next Id :: ", "   "+ Postid);
 			
 			if(getIntent().getStringExtra("TAG")!=null){
-				 finalUrl=NextUrl+"post_ID="+Postid+"&user_ID="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&tagname="+getIntent().getStringExtra("TAG").trim().replace(" ", "%20");
+				 finalUrl=NextUrl+"post_ID="+Postid+"&user_ID="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this)+"&tagname="+Uri.encode(getIntent().getStringExtra("TAG").trim());
 			}else{
 				finalUrl=NextUrl+"post_ID="+Postid+"&user_ID="+SharedPreferenceUtils.getUserID(EveryThingWithTAGActivity.this);
 			}
@@ -685,7 +708,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 			Log.i("URL :: >>>> ", ""+finalUrl);
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh.makeServiceCall(finalUrl, 1);
-			Log.d("GetNextPost SERVICE RESPONSE >>>>>", jsonStr);
+			Log.d("GetNextPost SERVICE RESPONSE >>>>>", ""+jsonStr);
 			
 			return jsonStr;
 		}
@@ -705,6 +728,13 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			final JSONObject mainObject;
+			if (result == null) {
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			
 			try {
 				mainObject = new JSONObject(result);
@@ -738,6 +768,10 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (pDialog.isShowing()) {
+					pDialog.dismiss();
+				}
+				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
 			}
 			
 		}

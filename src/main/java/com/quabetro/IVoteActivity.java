@@ -2,6 +2,7 @@ package com.quabetro;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -65,7 +66,7 @@ public class IVoteActivity extends Activity {
 				}
 				else {
 					Intent intent = new Intent(IVoteActivity.this, EveryThingWithTAGActivity.class);
-					intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this) + "&tag_name=" + mEditText.getText().toString().trim());
+					intent.putExtra("url", "https://server.example/everything_tagname.php?user_ID=" + SharedPreferenceUtils.getUserID(IVoteActivity.this) + "&tag_name=" + Uri.encode(mEditText.getText().toString().trim()));
 					intent.putExtra("forNextPostUrl", "https://server.example/next_tagname.php?");
 					intent.putExtra("TAG", mEditText.getText().toString().trim());
 					startActivityForResult(intent, 500);

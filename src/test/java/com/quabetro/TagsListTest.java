@@ -34,7 +34,7 @@ public class TagsListTest {
 
 	@Test
 	public void tagsSortedByKeywordOrAmountOpenTheirPosts() {
-		String owner = Backend.newUser("Tess"), alpha = "alpha " + System.nanoTime(), zeta = "zeta" + System.nanoTime();
+		String owner = Backend.newUser("Tess"), alpha = "alpha & " + System.nanoTime(), zeta = "zeta" + System.nanoTime();
 		Backend.post(owner, "all", "0-0-5-0", zeta, "z1", 1);
 		Backend.post(owner, "all", "0-0-5-0", zeta, "z2", 2);
 		Backend.post(owner, "all", "0-0-5-0", alpha.replace(" ", "%20"), "a1", 1);
@@ -67,5 +67,9 @@ public class TagsListTest {
 		EveryThingWithNoTag screen = Ui.launch(EveryThingWithNoTag.class);
 		Ui.waitUntil("nothing left", screen::isFinishing);
 		assertEquals("There are no pictures left.", ShadowToast.getTextOfLatestToast());
+		Backend.down(() -> { // no answer: the failure is told
+			Ui.launch(EveryThingWithNoTag.class);
+			Ui.toast("The request failed. Please try again.");
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.quabetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
@@ -15,12 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: I vote on the posts of others, by tag or everything. */
 @RunWith(QuabetroTestRunner.class)
 public class VotingTest {
 
-	final String tag = "cats" + System.nanoTime();
+	final String tag = "cats & dogs #" + System.nanoTime(); // typed as is, sent URL-encoded
 	final String owner = Backend.newUser("Olga");
 	IVoteActivity ivote;
 
@@ -125,5 +127,27 @@ public class VotingTest {
 
 		search(tag + "b");
 		Ui.toast("No Information Exists");
+	}
+
+	/** No answer from the server: a vote, the next post or the first load tell so and close their dialog. */
+	@Test
+	public void noAnswerIsToldAndAnEmptyScreenIsLeftByItsArrows() {
+		post(tag, "one", 1);
+		EveryThingWithTAGActivity screen = search(tag);
+		waitFor(screen, "one");
+		Backend.down(() -> {
+			for (int button : new int[] { R.id.imgview_GreenBtn, R.id.right_button_onepic }) {
+				ShadowToast.reset();
+				screen.findViewById(button).performClick();
+				Ui.toast("The request failed. Please try again.");
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+			ShadowToast.reset();
+			EveryThingWithTAGActivity empty = search(tag);
+			Ui.toast("The request failed. Please try again.");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			empty.findViewById(R.id.left_button_onepic).performClick(); // no post ids: nothing to show, leave
+			assertTrue(empty.isFinishing());
+		});
 	}
 }
