@@ -492,6 +492,14 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		}
 	}
 	
+	// a request that got no answer, or one that could not be read
+	private void requestFailed() {
+		if (pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+		Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+	}
+
 	private String URL="";
 	private String NextUrl="";
 	
@@ -517,10 +525,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result == null) {
-				if (pDialog.isShowing()) {
-					pDialog.dismiss();
-				}
-				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				requestFailed();
 				return;
 			}
 			
@@ -578,10 +583,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 					e.printStackTrace();
-					if (pDialog.isShowing()) {
-						pDialog.dismiss();
-					}
-					Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+					requestFailed();
 				}
 		}
 		
@@ -628,10 +630,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 		protected void onPostExecute(final String result) {
 			final JSONObject mainObject;
 			if (result == null) {
-				if (pDialog.isShowing()) {
-					pDialog.dismiss();
-				}
-				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				requestFailed();
 				return;
 			}
 			try {
@@ -683,10 +682,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if (pDialog.isShowing()) {
-					pDialog.dismiss();
-				}
-				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				requestFailed();
 			}
 			
 		}
@@ -729,10 +725,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 			super.onPostExecute(result);
 			final JSONObject mainObject;
 			if (result == null) {
-				if (pDialog.isShowing()) {
-					pDialog.dismiss();
-				}
-				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				requestFailed();
 				return;
 			}
 			
@@ -768,10 +761,7 @@ public class EveryThingWithTAGActivity extends Activity implements OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				if (pDialog.isShowing()) {
-					pDialog.dismiss();
-				}
-				Toast.makeText(EveryThingWithTAGActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_SHORT).show();
+				requestFailed();
 			}
 			
 		}
