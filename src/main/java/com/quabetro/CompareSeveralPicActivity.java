@@ -294,8 +294,10 @@ public class CompareSeveralPicActivity extends Activity implements OnValueChange
 			@Override
 			public void onClick(View v)
 			{
-				// Clicking here does not reset contacts, so an earlier "all" stays until
-				// ContactList returns a list.
+				// Clicking here drops an earlier "all", so nobody is chosen until
+				// ContactList returns a list; a list chosen earlier stays.
+				if (isEveryBody)
+					contacts = " ";
 				isEveryBody = false;
 				isContact = true;
 				btnSearchInContact.setBackgroundResource(R.drawable.btn_bg_green);

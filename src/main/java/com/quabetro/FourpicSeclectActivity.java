@@ -204,6 +204,20 @@ public class FourpicSeclectActivity extends Activity{
 		overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The slot being filled must outlive this screen being recreated while the picker is open.
+		outState.putInt("slot", i);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		i = savedInstanceState.getInt("slot");
+		showImageOn = new ImageView[] { imgViewFirst, imgViewSecond, imgViewThird, imgViewFourth }[i];
+	}
+
 	class PostImageService extends AsyncTask<Void, Void, Void>{		
 		JSONObject mainObject = null;
 		boolean success = false;
@@ -278,7 +292,7 @@ public class FourpicSeclectActivity extends Activity{
 				reqEntity.addPart("tag",new StringBody(tag));
 				reqEntity.addPart("comments",new StringBody(comment));
 				reqEntity.addPart("no_pics",new StringBody("4"));
-				SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Calendar cal=Calendar.getInstance();
 				System.out.println("time => "+df.format(cal.getTime()));
 				reqEntity.addPart("current_date", new StringBody(df.format(cal.getTime())));
@@ -308,6 +322,7 @@ public class FourpicSeclectActivity extends Activity{
 			}catch (JSONException e4) {
 				e4.printStackTrace();
 			}
+			mHttpClient.getConnectionManager().shutdown();
 			return null;
 		}
 

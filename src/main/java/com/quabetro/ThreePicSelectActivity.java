@@ -191,6 +191,20 @@ public class ThreePicSelectActivity extends Activity{
 		overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The slot being filled must outlive this screen being recreated while the picker is open.
+		outState.putInt("slot", i);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		i = savedInstanceState.getInt("slot");
+		showImageOn = new ImageView[] { imgViewFirst, imgViewSecond, imgViewThird }[i];
+	}
 	
 
 	/**
@@ -268,7 +282,7 @@ public class ThreePicSelectActivity extends Activity{
 				multipartEntity.addPart("tag", new StringBody(tag));
 				multipartEntity.addPart("comments", new StringBody(comment));
 				multipartEntity.addPart("no_pics", new StringBody("3"));
-				SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Calendar c = Calendar.getInstance();   // this takes current date
 				System.out.println("time => "+dfDate.format(c.getTime()));
 				multipartEntity.addPart("current_date", new StringBody(dfDate.format(c.getTime())));
@@ -298,6 +312,7 @@ public class ThreePicSelectActivity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mHttpClient.getConnectionManager().shutdown();
 
 			return null;
 		}

@@ -196,6 +196,20 @@ public class TwoPicSelectActivity extends Activity{
 		overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
 
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The slot being filled must outlive this screen being recreated while the picker is open.
+		outState.putInt("slot", i);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		i = savedInstanceState.getInt("slot");
+		showImageOn = i == 0 ? imgViewFirst : imgViewSecond;
+	}
 	
 
 	/**
@@ -216,7 +230,7 @@ public class TwoPicSelectActivity extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// The dialog is dismissed whatever the outcome. On failure the screen stays as it is.
+			// The dialog is dismissed whatever the outcome. On failure the screen stays as it is and says so.
 			if(pDialog.isShowing())
 				pDialog.dismiss();
 			if(success){
@@ -243,6 +257,8 @@ public class TwoPicSelectActivity extends Activity{
 				});
 				
 				
+			}else{
+				Toast.makeText(TwoPicSelectActivity.this, "failed...", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -276,7 +292,7 @@ public class TwoPicSelectActivity extends Activity{
 				multipartEntity.addPart("comments", new StringBody(comment));
 				// This matches the two parts image1 and image2.
 				multipartEntity.addPart("no_pics", new StringBody("2"));
-				SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat dfDate  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Calendar c = Calendar.getInstance();   // this takes current date
 				System.out.println("time => "+dfDate.format(c.getTime()));
 				// The date uses the device's default locale and time zone.
@@ -308,6 +324,7 @@ public class TwoPicSelectActivity extends Activity{
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			mHttpClient.getConnectionManager().shutdown();
 
 			// Results reach onPostExecute through fields, not through this return value.
 			return null;

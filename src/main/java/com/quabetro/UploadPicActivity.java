@@ -83,6 +83,13 @@ public class UploadPicActivity extends Activity {
 		// With EXTRA_OUTPUT the camera app writes the full image to this file. The Uri is kept so
 		// previewCapturedImage can decode the file afterwards.
 		mImageUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		if (mImageUri == null) {
+			// the picture folder could not be made: there is no file for the camera to write to
+			Toast.makeText(getApplicationContext(),
+					"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 
@@ -108,7 +115,8 @@ public class UploadPicActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
-		// Only RESULT_OK results are handled, so cancelled picks leave the current image in place.
+		// Only RESULT_OK results are handled, so cancelled picks leave the current image in place
+		// (a cancelled camera only drops the file it was given).
 		if (resultCode == RESULT_OK) {
 
 			switch (requestCode) {
@@ -117,6 +125,12 @@ public class UploadPicActivity extends Activity {
 				Uri selectedImageUri = data.getData();
 				// A gallery Uri is resolved to a file path through the MediaStore DATA column.
 				String selectedImagePath = getPath(selectedImageUri);
+				if (selectedImagePath == null) {
+					// no file behind the picked picture: nothing that could be shown or uploaded
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_request_failed),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath,
 						options);
@@ -150,6 +164,9 @@ public class UploadPicActivity extends Activity {
 					break;
 			}
 
+		} else if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
+			// No picture was taken: the camera's file is no pick for the caller's onResume.
+			mImageUri = null;
 		}
 	}
 
@@ -169,18 +186,20 @@ public class UploadPicActivity extends Activity {
 
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// managedQuery ties the cursor to this activity's lifecycle. The code reads the first row
-		// and assumes the query returned one.
+		// managedQuery ties the cursor to this activity's lifecycle. The path is read from the first
+		// row; null when the provider gives no cursor, no DATA column or no row.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		return column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}
 	
 	
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile == null ? null : Uri.fromFile(mediaFile);
 	}
 
 	/**
@@ -230,5 +249,18 @@ public class UploadPicActivity extends Activity {
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera's file must outlive this screen being recreated while the camera app is open.
+		outState.putParcelable("file_uri", mImageUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mImageUri = (Uri) savedInstanceState.getParcelable("file_uri");
 	}
 }

@@ -204,8 +204,8 @@ private String who ="";
 					// Only a single picture is attached, as image1.
 					multipartEntity.addPart("no_pics",new StringBody("1"));
 
-			        // "hh" is the 12-hour field, so 14:05:09 device time is written as 02:05:09.
-			        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			        // "HH" is the 24-hour field, so 14:05:09 device time is written as 14:05:09.
+			        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			        Calendar cal = Calendar.getInstance();
 			        System.out.println("time => "+dateFormat.format(cal.getTime()));
 					multipartEntity.addPart("current_date",new StringBody(dateFormat.format(cal.getTime())));
@@ -241,6 +241,7 @@ private String who ="";
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				mHttpClient.getConnectionManager().shutdown();
 				return null;
 			}
 			

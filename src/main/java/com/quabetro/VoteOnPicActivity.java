@@ -108,11 +108,13 @@ public class VoteOnPicActivity extends Activity implements OnValueChangeListener
 				contacts="all";
 			}
 		});
-		// Selecting contacts does not reset contacts, so a value set earlier stays until a user
-		// list comes back.
+		// Selecting contacts drops an earlier "all", so nobody is chosen until a user list comes
+		// back; a user list chosen earlier stays.
 		btnSearchInContact.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(isEveryBody)
+					contacts=" ";
 				isEveryBody=false;
 				isContact=true;
 				btnSearchInContact.setBackgroundResource(R.drawable.btn_bg_green);

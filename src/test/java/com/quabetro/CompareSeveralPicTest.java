@@ -71,6 +71,7 @@ public class CompareSeveralPicTest {
 		String me = Backend.newUser("Me"), ann = Backend.newUser("Ann"), bob = Backend.newUser("Bob");
 		Backend.call("http://server.example/add_helper.php?userid=" + me + "&followers=" + ann + "," + bob);
 		open(me, 2);
+		click(R.id.compareseveral_btn_everybody);
 		click(R.id.compareseveral_btn_searchincontact);
 		Intent request = Ui.nextStarted();
 		click(R.id.compareseveral_btn_ok);

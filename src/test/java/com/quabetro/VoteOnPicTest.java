@@ -1,11 +1,13 @@
 package com.quabetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +41,16 @@ public class VoteOnPicTest {
 		ok.performClick();
 		assertEquals("Choose everybody or your helpers.", ShadowToast.getTextOfLatestToast());
 		vote.findViewById(R.id.activity_voteonpic_btn_everybody).performClick();
+		ok.performClick();
+		UploadPicActivity upload = Ui.launch(Ui.nextStarted());
+		upload.findViewById(R.id.uploadBTN).performClick();
+		Intent chooser = Ui.nextStarted();
+		// a provider that answers with no cursor, a picture gone from the gallery: no file to show or upload
+		for (String none : new String[] { "content://documents.example/document/7", "content://media/external/images/media/99999" }) {
+			shadowOf(upload).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(none)));
+			assertEquals("The request failed. Please try again.", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(upload.isFinishing());
 
 		TimerActivity timer = post(vote);
 		TextView left = timer.findViewById(R.id.activity_timer_tv_timer);
@@ -56,6 +68,7 @@ public class VoteOnPicTest {
 		Backend.call("http://server.example/add_helper.php?userid=" + me + "&followers=" + ann + "," + bob);
 		VoteOnPicActivity vote = Ui.tab(me, 0);
 		Ui.setTimer(vote, R.id.activity_voteonpic_btn_selecttime, 0, 3);
+		vote.findViewById(R.id.activity_voteonpic_btn_everybody).performClick();
 		vote.findViewById(R.id.activity_voteonpic_btn_searchincontact).performClick();
 		Intent choose = Ui.nextStarted();
 		vote.findViewById(R.id.voteonpic_btn_ok).performClick();
