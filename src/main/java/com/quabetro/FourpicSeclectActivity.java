@@ -51,6 +51,7 @@ public class FourpicSeclectActivity extends Activity{
 	private String[] uri;
 	private String tag ="" , comment = "" , contacts = "";
 	private int i = 0;
+	private PostImageService postImageService;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -147,7 +148,7 @@ public class FourpicSeclectActivity extends Activity{
 			@Override
 			public void onClick(View v) {				
 				if(uri[0] != null && uri[1] != null && uri[2] != null && uri[3] != null){
-					new PostImageService().execute();
+					(postImageService = new PostImageService()).execute();
 				}else{
 					Toast.makeText(FourpicSeclectActivity.this, "Select images...", Toast.LENGTH_LONG).show();
 				}
@@ -216,6 +217,14 @@ public class FourpicSeclectActivity extends Activity{
 		super.onRestoreInstanceState(savedInstanceState);
 		i = savedInstanceState.getInt("slot");
 		showImageOn = new ImageView[] { imgViewFirst, imgViewSecond, imgViewThird, imgViewFourth }[i];
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The upload's dialog goes with this screen; a later dismiss of its removed window would throw.
+		if (postImageService != null && postImageService.pDialog.isShowing())
+			postImageService.pDialog.dismiss();
 	}
 
 	class PostImageService extends AsyncTask<Void, Void, Void>{		

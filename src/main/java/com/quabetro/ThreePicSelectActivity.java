@@ -54,6 +54,7 @@ public class ThreePicSelectActivity extends Activity{
 	private String uri[];
 	private String tag="",comment="";
 	private Bitmap bitmap;
+	private PostImageService postImageService;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -114,7 +115,7 @@ public class ThreePicSelectActivity extends Activity{
 			public void onClick(View v) {
 
 				if((uri[0]!=null)&&(uri[1]!=null)&&(uri[2]!=null))
-				new PostImageService().execute();
+				(postImageService = new PostImageService()).execute();
 				else
 					Toast.makeText(ThreePicSelectActivity.this, "Select images...", Toast.LENGTH_LONG).show();
 
@@ -204,6 +205,14 @@ public class ThreePicSelectActivity extends Activity{
 		super.onRestoreInstanceState(savedInstanceState);
 		i = savedInstanceState.getInt("slot");
 		showImageOn = new ImageView[] { imgViewFirst, imgViewSecond, imgViewThird }[i];
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The upload's dialog goes with this screen; a later dismiss of its removed window would throw.
+		if (postImageService != null && postImageService.pDialog.isShowing())
+			postImageService.pDialog.dismiss();
 	}
 	
 

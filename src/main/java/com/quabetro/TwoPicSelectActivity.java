@@ -54,6 +54,7 @@ public class TwoPicSelectActivity extends Activity{
 	private String uri[];
 	private String tag="",comment="";
 	private Bitmap bitmap;
+	private PostImageService postImageService;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// requestWindowFeature must run before setContentView, or Android throws.
@@ -109,7 +110,7 @@ public class TwoPicSelectActivity extends Activity{
 
 				// The upload starts only when both slots hold a path.
 				if((uri[0]!=null)&&(uri[1]!=null))
-				new PostImageService().execute();
+				(postImageService = new PostImageService()).execute();
 				else
 					Toast.makeText(TwoPicSelectActivity.this, "Select images...", Toast.LENGTH_LONG).show();
 
@@ -209,6 +210,14 @@ public class TwoPicSelectActivity extends Activity{
 		super.onRestoreInstanceState(savedInstanceState);
 		i = savedInstanceState.getInt("slot");
 		showImageOn = i == 0 ? imgViewFirst : imgViewSecond;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The upload's dialog goes with this screen; a later dismiss of its removed window would throw.
+		if (postImageService != null && postImageService.pDialog.isShowing())
+			postImageService.pDialog.dismiss();
 	}
 	
 

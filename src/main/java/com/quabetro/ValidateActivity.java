@@ -57,6 +57,7 @@ private String contacts = "";
 private ImageView imageView;
 private Bitmap bitmap;
 private String who ="";
+private PostImageService postImageService;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -112,7 +113,7 @@ private String who ="";
 			@Override
 			public void onClick(View v) {
 				if(mConnectionDetector.isConnectingToInternet()){
-					new PostImageService().execute();
+					(postImageService = new PostImageService()).execute();
 				}
 				else{
 					mConnectionDetector.showAlertDialog();
@@ -129,6 +130,14 @@ private String who ="";
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The upload's dialog goes with this screen; a later dismiss of its removed window would throw.
+		if (postImageService != null && postImageService.pDialog.isShowing())
+			postImageService.pDialog.dismiss();
 	}
 	/**
 	 * Runs the upload off the UI thread. The outcome is passed through the success and strResponse
