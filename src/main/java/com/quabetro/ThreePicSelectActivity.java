@@ -194,20 +194,6 @@ public class ThreePicSelectActivity extends Activity{
 	}
 
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// The slot being filled must outlive this screen being recreated while the picker is open.
-		outState.putInt("slot", i);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		i = savedInstanceState.getInt("slot");
-		showImageOn = new ImageView[] { imgViewFirst, imgViewSecond, imgViewThird }[i];
-	}
-
-	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The upload's dialog goes with this screen; a later dismiss of its removed window would throw.
