@@ -14,6 +14,7 @@ import com.quabetro.utils.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,6 +44,10 @@ public class TagsListTest {
 		ListView list = (ListView) screen.findViewById(R.id.listview);
 		Ui.waitUntil("by keyword", () -> tags(list).contains(zeta) && tags(list).indexOf(alpha) < tags(list).indexOf(zeta));
 		assertTrue(tags(list).indexOf(alpha) >= 0);
+		Ui.waitUntil("no load running", () -> { // the spinner tells of its first item on a layout and may load again
+			Ui.idleFor(1);
+			return !ShadowDialog.getLatestDialog().isShowing();
+		});
 
 		((Spinner) screen.findViewById(R.id.activity_gridview_spinner_sort)).setSelection(1, false); // as a pick in its list, fired on layout
 		Ui.waitUntil("by amount", () -> {
