@@ -99,11 +99,13 @@ public class AddMemberActivity extends Activity implements
 						checkedcontacts = new StringBuilder();
 						followerList.clear();
 						// mCheckStates is keyed by user id, so people ticked before a search
-						// narrowed the list are still added.
-						for (String id : ma.mCheckStates.keySet()) {
-							if (ma.mCheckStates.get(id) == true) {
-								followerList.add(id);
-								Log.i("CHECKED CONTACT LIST SIZE", "");
+						// narrowed the list are still added. ma is null until the list has loaded.
+						if (ma != null) {
+							for (String id : ma.mCheckStates.keySet()) {
+								if (ma.mCheckStates.get(id) == true) {
+									followerList.add(id);
+									Log.i("CHECKED CONTACT LIST SIZE", "");
+								}
 							}
 						}
 
@@ -146,8 +148,10 @@ public class AddMemberActivity extends Activity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Abstract Method of TextWatcher Interface.
-				ma.getFilter().filter(s);
+				// Abstract Method of TextWatcher Interface. ma is null until the list has loaded.
+				if (ma != null) {
+					ma.getFilter().filter(s);
+				}
 			}
 
 			@Override
@@ -330,18 +334,20 @@ public class AddMemberActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// This changes only the stored state. The visible checkbox shows it the next time the row
-		// is bound.
+		// The rows are bound again, so the visible checkbox shows the stored state.
 		ma.toggle(position);
+		ma.notifyDataSetChanged();
 	}
 
 	class fetchAddMemberActivity extends AsyncTask<Void, Void, Void> {
 		JSONObject mainObject = null;
 		boolean success = false;
+		// The task's own list, filled off the UI thread; onPostExecute hands it to the activity's
+		// field, which the adapter reads.
+		List<ContactInfo> contactList;
 
 		public fetchAddMemberActivity() {
-			// This runs on the UI thread before doInBackground, so each fetch starts from an empty
-			// list.
+			// Each fetch starts from an empty list of its own.
 			contactList = new ArrayList<ContactInfo>();
 
 		}
@@ -349,9 +355,9 @@ public class AddMemberActivity extends Activity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// A hidden dialog from an earlier task is reused. When none exists, or one is already
-			// showing, a new dialog is shown.
-			if (pDialog != null && !pDialog.isShowing()) {
+			// A dialog from an earlier task is reused (show does nothing while it is showing). When
+			// none exists, a new dialog is shown.
+			if (pDialog != null) {
 				pDialog.show();
 			} else {
 				pDialog = ProgressDialog.show(AddMemberActivity.this, "",
@@ -368,6 +374,7 @@ public class AddMemberActivity extends Activity implements
 			ServiceHandler serviceHandler = new ServiceHandler();
 			String response = serviceHandler.makeServiceCall(url, 1);
 			Log.e("FOLLOWER RESPONSE :: ", "" + response);
+			if (response == null) return null;
 			// On a JSONException, success stays false, and any contacts added before the bad entry
 			// remain in contactList.
 			try {
@@ -406,6 +413,9 @@ public class AddMemberActivity extends Activity implements
 
 			// The adapter is built only after contactList is filled, which it reads.
 			if (success) {
+				AddMemberActivity.this.contactList = contactList;
+				// The filter's snapshot is taken again from the new list.
+				contactListAll = null;
 				ListView lv = (ListView) findViewById(R.id.lv);
 				ma = new MyAdapter();
 				lv.setAdapter(ma);
@@ -424,7 +434,7 @@ public class AddMemberActivity extends Activity implements
 							// When success is false, the server's "value" field carries the
 							// message text.
 							Toast.makeText(AddMemberActivity.this,
-									mainObject.getString("value"),
+									mainObject == null ? getResources().getString(R.string.toast_request_failed) : mainObject.getString("value"),
 									Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -484,6 +494,7 @@ public class AddMemberActivity extends Activity implements
 			final String response = serviceHandler.makeServiceCall(url, 1);
 
 			Log.d("ADD MEMBER SERVICE RESPONSE :: ", "" + response);
+			if (response == null) return null;
 
 			try {
 				mainObject = new JSONObject(response);
@@ -553,6 +564,14 @@ public class AddMemberActivity extends Activity implements
 					}
 				});
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
 		}
 	}
 

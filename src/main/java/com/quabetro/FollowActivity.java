@@ -56,7 +56,7 @@ public class FollowActivity extends Activity{
 	private String url2;
 	private String url3;
 
-	private ArrayList<ContactInfo> followerList;
+	private ArrayList<ContactInfo> followerList = new ArrayList<ContactInfo>();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new Utils.AnimateFirstDisplayListener();
@@ -292,6 +292,9 @@ public class FollowActivity extends Activity{
 
 		JSONObject mainObject = null;
 		boolean success = false;
+		// The task's own list, filled off the UI thread; onPostExecute hands it to the activity's field,
+		// which the adapter reads.
+		ArrayList<ContactInfo> followerList;
 
 		public GetFollowers() {
 			followerList = new ArrayList<ContactInfo>();
@@ -300,7 +303,7 @@ public class FollowActivity extends Activity{
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			if (pDialog != null && !pDialog.isShowing()) {
+			if (pDialog != null) {
 				pDialog.show();
 			}
 			else{
@@ -360,6 +363,7 @@ public class FollowActivity extends Activity{
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			FollowActivity.this.followerList = followerList;
 			final ListView lv = (ListView)findViewById(R.id.lv);
 
 			if (success) {					
@@ -373,7 +377,7 @@ public class FollowActivity extends Activity{
 					public void run() {
 						try {
 							lv.setAdapter(null);
-							String str = mainObject.getString("value");
+							String str = mainObject == null ? getResources().getString(R.string.toast_request_failed) : mainObject.getString("value");
 							if (str.equalsIgnoreCase("You are not following anyone")) {
 								Toast.makeText(FollowActivity.this, getResources().getString(R.string.toast_follow), Toast.LENGTH_LONG).show();
 							}else if (str.equalsIgnoreCase("You have currently no HELPERS")) {
@@ -410,6 +414,7 @@ public class FollowActivity extends Activity{
 			Log.d("URL :: ", url);
 			ServerResponse = new ServiceHandler().makeServiceCall(url,1);
 			Log.d("RESPONSE >>>>> ", "" + ServerResponse);
+			if (ServerResponse == null) return null;
 
 			// READ JSON RESPONSE HANDLE IF RESPONSE IS SUCCESS OR FALSE
 			JSONObject mainobject;
@@ -445,9 +450,19 @@ public class FollowActivity extends Activity{
 						}else{
 							mConnectionDetector.showAlertDialog();
 						}
+					}else{
+						Toast.makeText(FollowActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
 					}
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
 		}
 	}
 

@@ -152,6 +152,7 @@ public class HelperVoteShow extends Activity {
 				}
 			}
 			holder.cb.setChecked(mCheckStates.get(position, false));
+			holder.cb.setOnCheckedChangeListener(this);
 
 			return convertView;
 		}
@@ -176,6 +177,13 @@ public class HelperVoteShow extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 	}
 
 	private static class ViewHolder {

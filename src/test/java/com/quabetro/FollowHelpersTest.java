@@ -1,16 +1,22 @@
 package com.quabetro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: helpers and following, from Settings. */
@@ -86,5 +92,55 @@ public class FollowHelpersTest {
 		list.findViewById(R.id.activity_follow_btn_remover).performClick();
 		Ui.toast("You are not following anyone.");
 		assertFalse(Backend.call("http://backend.example/follower_list.php?userID=" + me).contains(tag));
+	}
+
+	/** Back on a list, the rows shown stay until the new list is in; a failed request or no connection: a message, no crash. */
+	@Test
+	public void resumeAndFailedRequests() {
+		String me = Backend.newUser("Ann"), bob = Backend.newUser("Bob"), failed = "The request failed. Please try again.";
+		Backend.newUser("Cid");
+		Backend.call("http://backend.example/add_helper.php?userid=" + me + "&followers=" + bob);
+		Intent intent = Ui.fromSettings(me, R.id.setting_btn_helper);
+		ActivityController<FollowActivity> follow = Robolectric.buildActivity(FollowActivity.class, intent).setup();
+		ListView lv = Ui.rows(follow.get(), 1);
+		follow.get().findViewById(R.id.activity_follow_btn_add).performClick();
+		Intent addIntent = Ui.nextStarted();
+		ActivityController<AddMemberActivity> add = Robolectric.buildActivity(AddMemberActivity.class, addIntent).setup();
+		ListView users = add.get().findViewById(R.id.lv);
+		Ui.waitUntil("users", () -> users.getAdapter() != null);
+		Object first = users.getAdapter();
+		add.pause().resume();
+		assertEquals(users.getCount(), users.getAdapter().getCount());
+		Ui.waitUntil("users again", () -> users.getAdapter() != first && users.getChildCount() > 0);
+		// a tap on a row ticks its box
+		users.performItemClick(users.getChildAt(0), 0, 0);
+		Ui.idle();
+		assertTrue(((CheckBox) users.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		Object shown = lv.getAdapter();
+		follow.pause().resume();
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+		Ui.waitUntil("helpers again", () -> lv.getAdapter() != shown && lv.getChildCount() == 1);
+		Ui.check(lv, 0);
+		Backend.down(() -> {
+			follow.get().findViewById(R.id.activity_follow_btn_remover).performClick();
+			Ui.toast(failed);
+			add.get().findViewById(R.id.activity_addmember_ll_ok).performClick();
+			Ui.toast("Error coming....");
+			Ui.launch(intent);
+			Ui.toast(failed);
+			ShadowToast.reset();
+			Activity again = Ui.launch(addIntent);
+			Ui.toast(failed);
+			((EditText) again.findViewById(R.id.activity_addmember_edtxt_add)).setText("b");
+			again.findViewById(R.id.activity_addmember_ll_ok).performClick();
+			Ui.toast("Please atlest one");
+		});
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		Ui.launch(intent).findViewById(R.id.activity_follow_btn_remover).performClick();
+		Ui.toast("Select atleast one contact");
+		Activity offline = Ui.launch(addIntent);
+		((EditText) offline.findViewById(R.id.activity_addmember_edtxt_add)).setText("b");
+		offline.findViewById(R.id.activity_addmember_ll_ok).performClick();
+		Ui.toast("Please atlest one");
 	}
 }

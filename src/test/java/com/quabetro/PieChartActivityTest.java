@@ -2,12 +2,16 @@ package com.quabetro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.quabetro.piechart.PieChartActivity;
 
@@ -51,6 +55,22 @@ public class PieChartActivityTest {
 		Intent next = Ui.next(HelperVoteShow.class);
 		assertEquals(helpers, next.getStringExtra("helper_listStr"));
 		assertArrayEquals(new String[] { ann, bob, cy }, next.getStringArrayExtra("helper_array"));
+	}
+
+	/** The helpers' votes (HelperVoteShow, as the result opens it): voters ticked; a tick set by hand stays when rows are bound again. */
+	@Test
+	public void helpersVotesKeepTicks() {
+		String ann = Backend.newUser("Ann"), bob = Backend.newUser("Bob");
+		Activity votes = Ui.launch(new Intent(RuntimeEnvironment.getApplication(), HelperVoteShow.class)
+				.putExtra("helper_listStr", ann + "," + bob).putExtra("helper_array", new String[] { ann }));
+		ListView list = votes.findViewById(R.id.lv_helper);
+		Ui.waitUntil("helpers", () -> list.getChildCount() == 2);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
+		assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
+		list.getChildAt(1).findViewById(R.id.checkBox1).performClick();
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		Ui.idle();
+		assertTrue(((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
 	}
 
 	@Test
