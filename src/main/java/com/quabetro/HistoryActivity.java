@@ -63,7 +63,7 @@ public class HistoryActivity extends Activity {
 	private DisplayImageOptions options;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ListView mListView;
-	private List<Details> detailsList;
+	private List<Details> detailsList = new ArrayList<Details>();
 	private CustomAdapter adapter;
 	private long time, difference, currentDateExecute;
 	private String timerText = "";
@@ -580,6 +580,11 @@ public class HistoryActivity extends Activity {
 
 		JSONObject mainObject;
 		boolean success = false;
+		// the task's own, filled off the UI thread (getView writes the screen's time); the list
+		// and the times left are handed to the screen in onPostExecute
+		List<Details> detailsList;
+		HashMap<Integer, Long> hs_timer = new HashMap<Integer, Long>();
+		long time;
 
 		public HistoryService() {
 
@@ -747,6 +752,8 @@ public class HistoryActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			HistoryActivity.this.detailsList = detailsList;
+			HistoryActivity.this.hs_timer = hs_timer;
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			if (success) {
@@ -811,6 +818,8 @@ public class HistoryActivity extends Activity {
 					+ SharedPreferenceUtils.getUserID(HistoryActivity.this);
 			ServiceHandler sh = new ServiceHandler();
 			String response = sh.makeServiceCall(url, 1);
+			if (response == null)
+				return null;
 			Log.d("ERASE SERVICE RESPONSE >>>>>", response);
 
 			try {
@@ -831,6 +840,13 @@ public class HistoryActivity extends Activity {
 
 			if (success) {
 				detailsList.remove(pos);
+				// the rows after pos move up one: their ticks and times left move with them, and
+				// their timers start again under their new positions
+				for (int i = pos; i < detailsList.size(); i++) {
+					adapter.setChecked(i, adapter.isChecked(i + 1));
+					hs_timer.put(i, hs_timer.get(i + 1));
+				}
+				cancelAllTimers();
 				adapter.notifyDataSetInvalidated();
 			}
 		}
@@ -864,6 +880,8 @@ public class HistoryActivity extends Activity {
 					+ SharedPreferenceUtils.getUserID(HistoryActivity.this);
 			ServiceHandler sh = new ServiceHandler();
 			String response = sh.makeServiceCall(url, 1);
+			if (response == null)
+				return null;
 			Log.d("ERASE SERVICE RESPONSE >>>>>", response);
 
 			try {
@@ -891,5 +909,13 @@ public class HistoryActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		cancelAllTimers();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
 	}
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,11 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 17: History, from Settings. */
 @RunWith(QuabetroTestRunner.class)
@@ -84,5 +91,51 @@ public class HistoryActivityTest {
 		history.findViewById(R.id.textView_erase_selectedTV).performClick();
 		Ui.toast("You have no posts yet");
 		assertEquals(0, lv.getChildCount());
+	}
+
+	/** One erased post leaves the other rows' ticks and times left; offline or server down, erasing does no harm; leaving stops all. */
+	@Test
+	public void erasingOnePostAndLeaving() {
+		String me = Backend.newUser("Ann");
+		String[] id = new String[3];
+		for (int i = 0; i < 3; i++)
+			id[i] = Backend.postId(Backend.post(me, "all", "0-0-20-0", "t" + i, "c", 1));
+		for (String stopped : new String[] { id[0], id[2] })
+			Backend.call("http://server.example/stoptimer.php?postid=" + stopped + "&userid=" + me);
+		Intent intent = Ui.fromSettings(me, R.id.setting_btn_history);
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Ui.launch(intent).findViewById(R.id.textView_erase_selectedTV).performClick();
+		Ui.waitUntil("no wait dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(online);
+
+		// rows: 2 stopped, 1 (20 min), 0 stopped; tick 0, erase 2: 0 opens with its own time, erase-selected erases it
+		ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+		ListView lv = Ui.rows(screen.get(), 3);
+		Ui.check(lv, 2);
+		lv.getChildAt(0).findViewById(R.id.textView_erase).performClick();
+		Ui.rows(screen.get(), 2);
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		assertEquals(0L, Ui.next(TimerActivity.class).getSerializableExtra("remainingTime"));
+		screen.get().findViewById(R.id.textView_erase_selectedTV).performClick();
+		Ui.rows(screen.get(), 1);
+		String left = Backend.call("http://api.example/history.php?userid=" + me);
+		assertTrue(left.contains("\"post_id\":\"" + id[1] + "\""));
+		assertFalse(left.contains("\"post_id\":\"" + id[0] + "\""));
+
+		Backend.down(() -> {
+			Ui.check(lv, 0);
+			screen.get().findViewById(R.id.textView_erase_selectedTV).performClick();
+			Ui.waitUntil("no wait dialog", () -> !ShadowDialog.getLatestDialog().isShowing());
+		});
+		String shown = text(lv, 0, R.id.textView_timmer);
+		screen.pause().stop().destroy();
+		Ui.idleFor(1300);
+		assertEquals(shown, text(lv, 0, R.id.textView_timmer));
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the list is still on its way
+		Robolectric.buildActivity(HistoryActivity.class, intent).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
