@@ -427,6 +427,13 @@ public class TimerActivity extends Activity {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+	}
+
 	class StopTimer extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog pDialog;
@@ -443,6 +450,8 @@ public class TimerActivity extends Activity {
 			String url = "https://timer-host.example/stoptimer.php?postid=" + postID + "&userid="
 					+ SharedPreferenceUtils.getUserID(TimerActivity.this);
 			String response = new ServiceHandler().makeServiceCall(url, 1);
+			if (response == null)
+				return null;
 
 			try {
 				mainObject = new JSONObject(response);
@@ -513,6 +522,7 @@ public class TimerActivity extends Activity {
 
 						// no parsed response when the request or JSON parsing failed
 						if (mainObject == null) {
+							Toast.makeText(TimerActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
 							return;
 						}
 						try {

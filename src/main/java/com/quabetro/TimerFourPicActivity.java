@@ -554,6 +554,13 @@ public class TimerFourPicActivity extends Activity {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
+	}
+
 	// class to finish timer...
 	class StopTimer extends AsyncTask<Void, Void, Void> {
 
@@ -577,6 +584,8 @@ public class TimerFourPicActivity extends Activity {
     		    postID+ "&userid=" + SharedPreferenceUtils.getUserID(TimerFourPicActivity.this);
 
 			String jsonStr = sh.makeServiceCall(serviceURL, 1);
+			if (jsonStr == null)
+				return null;
 			try {
 				mainObject = new JSONObject(jsonStr);
 				success = mainObject.getBoolean("success");
@@ -686,7 +695,8 @@ public class TimerFourPicActivity extends Activity {
 					public void run() {
 						try {
 							Toast.makeText(TimerFourPicActivity.this,
-									mainObject.getString("value"),
+									mainObject == null ? getResources().getString(R.string.toast_request_failed)
+											: mainObject.getString("value"),
 									Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -495,7 +495,7 @@ public class TimerThreePicActivity extends Activity {
 	/**
 	 * Asks the server to stop this post's timer, with a progress dialog shown while the request
 	 * runs. On success the user is offered the results. In every case the server's "value" message
-	 * is shown as a toast.
+	 * is shown as a toast, or the request-failed message when there is no answer to read.
 	 */
 	class StopTimer extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pDialog;
@@ -514,6 +514,8 @@ public class TimerThreePicActivity extends Activity {
 					+ SharedPreferenceUtils.getUserID(TimerThreePicActivity.this);
 			ServiceHandler mServiceHandler = new ServiceHandler();
 			String response = mServiceHandler.makeServiceCall(url, 1);
+			if (response == null)
+				return null;
 			try {
 				mainObject = new JSONObject(response);
 				// If the response is not valid JSON, success stays false and the failure branch
@@ -600,7 +602,8 @@ public class TimerThreePicActivity extends Activity {
 					public void run() {
 						try {
 							Toast.makeText(TimerThreePicActivity.this,
-									mainObject.getString("value"),
+									mainObject == null ? getResources().getString(R.string.toast_request_failed)
+											: mainObject.getString("value"),
 									Toast.LENGTH_LONG).show();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -648,5 +651,12 @@ public class TimerThreePicActivity extends Activity {
 		// Every child screen returns here, so the reverse slide plays whatever the request or
 		// result code.
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
 	}
 }

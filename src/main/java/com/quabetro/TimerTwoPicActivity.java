@@ -423,6 +423,8 @@ public class TimerTwoPicActivity extends Activity {
 			Log.e("STOPER TIMMER :: ", "" + url);
 			ServiceHandler mServiceHandler = new ServiceHandler();
 			String response = mServiceHandler.makeServiceCall(url, 1);
+			if (response == null)
+				return null;
 
 			try {
 				mainObject = new JSONObject(response);
@@ -530,9 +532,13 @@ public class TimerTwoPicActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// mainObject stays null when the response could not be parsed
-						if (mainObject == null)
+						// mainObject stays null when the request failed or the response could not be parsed
+						if (mainObject == null) {
+							Toast.makeText(TimerTwoPicActivity.this,
+									getResources().getString(R.string.toast_request_failed),
+									Toast.LENGTH_LONG).show();
 							return;
+						}
 						try {
 							Toast.makeText(TimerTwoPicActivity.this,
 									mainObject.getString("value"),
@@ -601,5 +607,12 @@ public class TimerTwoPicActivity extends Activity {
 			Intent intent) {
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTimer != null)
+			mCountDownTimer.cancel();
 	}
 }

@@ -16,7 +16,10 @@ import com.quabetro.piechart.PieChartActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -114,6 +117,33 @@ public class TimerScreensTest {
 		assertEquals("Bob", Ui.text(list.getChildAt(1), R.id.textView1));
 		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox1)).isChecked());
 		assertTrue(!((CheckBox) list.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
+	}
+
+	/** A screen left by rotation or the system stops counting; a stop that can't reach the server says so. */
+	@Test
+	public void destroyedScreenStopsCountingAndAFailedStopSaysSo() throws Exception {
+		String[] names = { "timer", "timer_twopic", "timer_threepic", "timer_fourpic" };
+		Activity[] open = new Activity[4];
+		for (int n = 1; n <= 4; n++) {
+			Intent intent = upload(n, "all", "0-0-0-3");
+			ActivityController<? extends Activity> gone = Robolectric
+					.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			TextView timer = text(gone.get(), "activity_" + names[n - 1] + "_tv_timer");
+			String shown = timer.getText().toString();
+			gone.pause().stop().destroy();
+			Ui.idleFor(4);
+			assertEquals(shown, timer.getText().toString());
+			assertEquals(View.VISIBLE, text(gone.get(), "activity_" + names[n - 1] + "_btn_stoptimer").getVisibility());
+			open[n - 1] = Ui.launch(upload(n, "all", "0-1-0-0"));
+		}
+		Backend.down(() -> {
+			for (int n = 1; n <= 4; n++) {
+				ShadowToast.reset();
+				text(open[n - 1], "activity_" + names[n - 1] + "_btn_stoptimer").performClick();
+				Ui.answer("Do you want to stop timer?");
+				Ui.toast("The request failed. Please try again.");
+			}
+		});
 	}
 
 	private Activity fromHistory() {
