@@ -18,7 +18,10 @@ import com.quabetro.piechart.PieChartActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 10: the result (pie chart, winner or tie); job 11: sharing it. */
 @RunWith(QuabetroTestRunner.class)
@@ -97,6 +100,22 @@ public class PieChartActivityTest {
 			assertEquals(Intent.ACTION_SEND, send.getAction());
 			assertEquals(shown, send.getStringExtra(Intent.EXTRA_TEXT));
 		}
+	}
+
+	/** Left while the counts load, the screen takes its wait dialog along; counts that can't be had say so. */
+	@Test
+	public void leftWhileLoadingOrServerDown() {
+		String id = post(1, "all");
+		Backend.vote(id, Backend.newUser("V"), 1, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PieChartActivity.class).putExtra("value", 1).putExtra("postId", id);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the counts are still on their way
+		Robolectric.buildActivity(PieChartActivity.class, intent).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Backend.down(() -> {
+			Ui.launch(intent);
+			Ui.toast("The request failed. Please try again.");
+		});
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabetro.HelperVoteShow;
 import com.quabetro.NoResultActivity;
@@ -245,6 +246,14 @@ public class PieChartActivity  extends Activity {
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null && pDialog.isShowing()) {
+            pDialog.dismiss();
+        }
+    }
+
 
     class GetResultInfo extends AsyncTask<String , Void , String>{
 
@@ -343,7 +352,10 @@ public class PieChartActivity  extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(PieChartActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
             }
+            } else {
+                Toast.makeText(PieChartActivity.this, getResources().getString(R.string.toast_request_failed), Toast.LENGTH_LONG).show();
             }
 
             if (noOfImages > 1){
