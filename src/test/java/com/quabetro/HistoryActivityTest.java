@@ -113,6 +113,10 @@ public class HistoryActivityTest {
 		// rows: 2 stopped, 1 (20 min), 0 stopped; tick 0, erase 2: 0 opens with its own time, erase-selected erases it
 		ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
 		ListView lv = Ui.rows(screen.get(), 3);
+		Object before = lv.getAdapter();
+		screen.pause().resume(); // reloads: the rows shown keep their list until it is done
+		lv.layout(0, 0, lv.getWidth(), lv.getHeight() - 1); // the window shrinks meanwhile
+		Ui.waitUntil("the reload", () -> lv.getAdapter() != before && lv.getChildCount() == 3);
 		Ui.check(lv, 2);
 		lv.getChildAt(0).findViewById(R.id.textView_erase).performClick();
 		Ui.rows(screen.get(), 2);
