@@ -73,9 +73,10 @@ public class PendingNotificationTest {
 		ActivityController<PendingNotificationActivity> screen = Robolectric
 				.buildActivity(PendingNotificationActivity.class, Ui.fromSettings(me, R.id.setting_btn_pending_notification)).setup();
 		ListView lv = Ui.rows(screen.get(), 1);
+		Object before = lv.getAdapter();
 		screen.pause().resume(); // reloads: the rows shown keep their list until it is done
 		lv.layout(0, 0, lv.getWidth(), lv.getHeight() - 1); // the window shrinks meanwhile
-		Ui.rows(screen.get(), 1);
+		Ui.waitUntil("the reload", () -> lv.getAdapter() != before && lv.getChildCount() == 1);
 
 		Backend.down(() -> {
 			lv.getChildAt(0).findViewById(R.id.notificationview_btn_accept).performClick();
