@@ -754,6 +754,8 @@ public class HistoryActivity extends Activity {
 			super.onPostExecute(result);
 			HistoryActivity.this.detailsList = detailsList;
 			HistoryActivity.this.hs_timer = hs_timer;
+			// timers that a layout started for the old rows during the load end with the old list
+			cancelAllTimers();
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			if (success) {

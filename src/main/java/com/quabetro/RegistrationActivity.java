@@ -587,6 +587,7 @@ public class RegistrationActivity extends Activity implements
 					requestFailed();
 				} catch (JSONException e) {
 				  e.printStackTrace();
+				  requestFailed();
 				 }
 			
 		}

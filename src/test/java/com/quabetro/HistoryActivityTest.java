@@ -16,6 +16,8 @@ import android.widget.ListView;
 import com.quabetro.tabs.MainTabActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,5 +143,38 @@ public class HistoryActivityTest {
 		Robolectric.buildActivity(HistoryActivity.class, intent).setup().pause().stop().destroy();
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A resume reloads while the old rows are laid out again: after an erase, the row left opens with its own time left. */
+	@Test
+	public void afterAResumeTheRowLeftOpensWithItsOwnTime() {
+		String me = Backend.newUser("Ann"), helper = Backend.newUser("Hal");
+		String done = Backend.postId(Backend.post(me, "all", "0-1-0-0", "h7", "c", 1));
+		Backend.call("http://server.example/stoptimer.php?postid=" + done + "&userid=" + me);
+		Backend.post(me, helper, "0-0-45-0", "scarf", "c", 3);
+		Backend.post(me, "all", "1-2-0-0", "boots", "c", 1);
+		Intent intent = Ui.fromSettings(me, R.id.setting_btn_history);
+		ActivityController<HistoryActivity> screen = Robolectric.buildActivity(HistoryActivity.class, intent).setup();
+		ListView lv = Ui.rows(screen.get(), 3);
+		lv.performItemClick(lv.getChildAt(1), 1, 0);
+		Ui.next(TimerThreePicActivity.class);
+		Object before = lv.getAdapter();
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		screen.pause().resume(); // the reload is on its way while the old rows are laid out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
+		Ui.waitUntil("the reload", () -> lv.getAdapter() != before && lv.getChildCount() == 3);
+		Ui.check(lv, 0);
+		Ui.check(lv, 2);
+		screen.get().findViewById(R.id.textView_erase_selectedTV).performClick();
+		Ui.rows(screen.get(), 1);
+		for (int i = 0; i < 8; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			lv.performItemClick(lv.getChildAt(0), 0, 0);
+			long ms = (Long) Ui.next(TimerThreePicActivity.class).getSerializableExtra("remainingTime");
+			assertTrue(ms + " ms", ms <= 45 * 60000 && ms > 40 * 60000);
+		}
 	}
 }
