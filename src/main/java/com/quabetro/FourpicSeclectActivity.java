@@ -269,10 +269,10 @@ public class FourpicSeclectActivity extends Activity{
 			Log.e("in upload", "in upload"+uri[3]);
 			File file3 = new File(uri[3]);
 						
-			HttpParams params2 = new BasicHttpParams();					
+			HttpParams httpParams = new BasicHttpParams();					
 			Log.e("in upload", "file :: "+file);
-			params2.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,HttpVersion.HTTP_1_1);			
-			mHttpClient = new DefaultHttpClient(params2);
+			httpParams.setParameter(CoreProtocolPNames.PROTOCOL_VERSION,HttpVersion.HTTP_1_1);			
+			mHttpClient = new DefaultHttpClient(httpParams);
 
 			String url = "https://server.example/image_timer.php?";
 

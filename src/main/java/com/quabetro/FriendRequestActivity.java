@@ -113,9 +113,9 @@ public class FriendRequestActivity extends Activity{
 		Log.e("position--------->",""+position);
 
 		String[] separated = recourseList[position].split(",");
-		String jh = separated[0];
+		String code = separated[0];
 
-		mTextView.setText(jh);
+		mTextView.setText(code);
 
 		String pngName = recourseList[position].split(",")[1].trim().toLowerCase();
 

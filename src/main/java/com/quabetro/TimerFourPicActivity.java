@@ -328,14 +328,14 @@ public class TimerFourPicActivity extends Activity {
 			public void onClick(View v) {
 				
 				if (isVotingDone) {
-					Intent intent2 = new Intent(TimerFourPicActivity.this,
+					Intent intent = new Intent(TimerFourPicActivity.this,
 							PieChartActivity.class);
-					intent2.putExtra("helper_listStr", helper_listStr);
-					intent2.putExtra("helper_array", helper_array);
-					intent2.putExtra("value", 4);
-					intent2.putExtra("postId", postID);
-					intent2.putExtra("who", who);
-					startActivityForResult(intent2, 500);
+					intent.putExtra("helper_listStr", helper_listStr);
+					intent.putExtra("helper_array", helper_array);
+					intent.putExtra("value", 4);
+					intent.putExtra("postId", postID);
+					intent.putExtra("who", who);
+					startActivityForResult(intent, 500);
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_left);
 					if (MainTabActivity.interstitialAds.isLoaded()) {

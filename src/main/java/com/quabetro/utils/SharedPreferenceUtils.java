@@ -6,10 +6,10 @@ import android.util.Log;
 
 public class SharedPreferenceUtils {
 
-	public static void setUserID(Context context,String UserName){
+	public static void setUserID(Context context,String UserId){
 		SharedPreferences settings=context.getSharedPreferences("UserId", 0);
 		//map user id to username	
-		 settings.edit().putString("UserId",UserName).commit();
+		 settings.edit().putString("UserId",UserId).commit();
 		}
 	
 	public static String getUserID(Context context){
