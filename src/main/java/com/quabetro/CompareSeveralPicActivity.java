@@ -194,12 +194,11 @@ public class CompareSeveralPicActivity extends Activity implements OnValueChange
 				}
 				else if (!contacts.equalsIgnoreCase(" "))
 				{
-					int number = btnNumberPic;
 					Bundle bundel = new Bundle();
 					// Holds day, hour, minute and second in that order, as filled by the time
 					// dialog.
 					bundel.putIntArray("TimerArray", timerArray);
-					switch (number)
+					switch (btnNumberPic)
 					{
 					case 1:
 						Intent intent = new Intent(

@@ -521,7 +521,6 @@ public class PendingNotificationActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result;
 			String url = "https://api.server.example/request_status.php?userid="
 					+ params[1]
 					+ "&follower_id="
@@ -533,9 +532,7 @@ public class PendingNotificationActivity extends Activity {
 			String response = jsonParser.makeServiceCall(url, 1);
 			Log.e("PROFILE RESPONSE :: ", "" + response);
 
-			result = response;
-
-			return result;
+			return response;
 		}
 	}
 

@@ -87,8 +87,7 @@ final class Ui {
 
 	/** The next activity that the app asked to start, or null. */
 	static Intent nextStarted() {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return intent;
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** The next activity that the app asked to start, which must be this screen. */
