@@ -471,7 +471,7 @@ public class HistoryActivity extends Activity {
 			if (difference > 0) {
 				holder.eraseBTN.setVisibility(View.GONE);
 				CountDownTimer newTimer = new CountDownTimer(
-						(long) difference, 1000) {
+						difference, SECOND) {
 
 					@Override
 					public void onTick(long millisUntilFinished) {

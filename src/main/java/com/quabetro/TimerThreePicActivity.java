@@ -211,7 +211,7 @@ public class TimerThreePicActivity extends Activity {
 
 		// If the response could not be parsed, time is still 0, so the timer finishes almost at
 		// once and onFinish reveals the result button. Ticks come every 1000 ms.
-		mCountDownTimer = new CountDownTimer(time, 1000) {
+		mCountDownTimer = new CountDownTimer(time, SECOND) {
 			public void onTick(long millisUntilFinished) {
 				StringBuffer text = new StringBuffer("");
 				// Each unit uses a strict greater-than, so a remainder of exactly one unit falls

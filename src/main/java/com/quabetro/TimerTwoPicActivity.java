@@ -183,7 +183,7 @@ public class TimerTwoPicActivity extends Activity {
 			isHistoryView = true;
 		}
 
-		mCountDownTimer = new CountDownTimer(time, 1000) {
+		mCountDownTimer = new CountDownTimer(time, SECOND) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {

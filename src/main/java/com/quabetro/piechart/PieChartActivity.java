@@ -135,7 +135,7 @@ public class PieChartActivity  extends Activity {
             case DisplayMetrics.DENSITY_HIGH:
                 Log.e("DENSITY_HIGH", "DENSITY_HIGH   ::" + metrics.densityDpi);
 
-                if (metrics.densityDpi == 240) {
+                if (metrics.densityDpi == DisplayMetrics.DENSITY_HIGH) {
                     params.setMargins(0, 120, 0, 0);
 
                 } else {
@@ -147,7 +147,7 @@ public class PieChartActivity  extends Activity {
 
             case DisplayMetrics.DENSITY_XHIGH:
                 Log.e("DENSITY_XHIGH", "DENSITY_XHIGH   " + metrics.densityDpi);
-                if (metrics.densityDpi == 320) {
+                if (metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH) {
 
                     if (metrics.heightPixels < 1185) {
                         params.setMargins(0, 170, 0, 0);
