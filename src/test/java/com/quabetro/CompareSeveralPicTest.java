@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: "Help me!" (CompareSeveralPicActivity, second tab): 1-4 pictures, timer, helpers, upload, Timer screen. */
+/** "Help me!" (CompareSeveralPicActivity, second tab): 1-4 pictures, timer, helpers, upload, Timer screen. */
 @RunWith(QuabetroTestRunner.class)
 public class CompareSeveralPicTest {
 

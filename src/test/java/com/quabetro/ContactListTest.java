@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: ContactList lists my helpers; the checked ones go back to the post screen. */
+/** ContactList lists my helpers; the checked ones go back to the post screen. */
 @RunWith(QuabetroTestRunner.class)
 public class ContactListTest {
 

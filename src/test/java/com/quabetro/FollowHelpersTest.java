@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: helpers and following, from Settings. */
+/** Helpers and following, from Settings. */
 @RunWith(QuabetroTestRunner.class)
 public class FollowHelpersTest {
 

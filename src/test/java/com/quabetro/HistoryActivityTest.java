@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 17: History, from Settings. */
+/** History, from Settings. */
 @RunWith(QuabetroTestRunner.class)
 public class HistoryActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 21 (invite by e-mail) and 22 (picture slider). */
+/** Invitation by e-mail and the picture slider. */
 @RunWith(QuabetroTestRunner.class)
 public class InvitationAndSliderTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the language chosen on first run (then registration) and from Settings (then back there). */
+/** The language chosen on first run (then registration) and from Settings (then back there). */
 @RunWith(QuabetroTestRunner.class)
 public class LanguageActivityTest {
 

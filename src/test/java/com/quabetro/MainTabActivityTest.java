@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the four tabs with their headers, and push notifications opening the screen they name. */
+/** The four tabs with their headers, and push notifications opening the screen they name. */
 @RunWith(QuabetroTestRunner.class)
 public class MainTabActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: pending notifications, from Settings. */
+/** Pending notifications, from Settings. */
 @RunWith(QuabetroTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class PendingNotificationTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Job 10: the result (pie chart, winner or tie); job 11: sharing it. */
+/** The result (pie chart, winner or tie) and sharing it. */
 @RunWith(QuabetroTestRunner.class)
 public class PieChartActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 15: my profile, as Settings > Profile opens it. */
+/** My profile, as Settings > Profile opens it. */
 @RunWith(QuabetroTestRunner.class)
 public class ProfileActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19 and 20: push messages (GCMIntentService) and the friend request screen a push leads to. */
+/** Push messages (GCMIntentService) and the friend request screen a push leads to. */
 @RunWith(QuabetroTestRunner.class)
 public class PushMessagesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: registration with its refusals, picture, verification code, then the terms. */
+/** Registration with its refusals, picture, verification code, then the terms. */
 @RunWith(QuabetroTestRunner.class)
 public class RegistrationActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the settings tab. */
+/** The settings tab. */
 @RunWith(QuabetroTestRunner.class)
 public class SettingActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash screen routes from what is stored. */
+/** The splash screen routes from what is stored. */
 @RunWith(QuabetroTestRunner.class)
 public class SplashActivityTest {
 

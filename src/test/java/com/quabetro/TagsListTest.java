@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: the tags list (EveryThingWithNoTag), sorted by keyword or by amount; a tag opens its posts. */
+/** The tags list (EveryThingWithNoTag), sorted by keyword or by amount; a tag opens its posts. */
 @RunWith(QuabetroTestRunner.class)
 public class TagsListTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 9: the timer screens of 1-4 pictures. */
+/** The timer screens of 1-4 pictures. */
 @RunWith(QuabetroTestRunner.class)
 public class TimerScreensTest {
 

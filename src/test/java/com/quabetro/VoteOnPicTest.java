@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: post a picture to vote on (first tab), pick it from the gallery, upload it, its timer runs. */
+/** Post a picture to vote on (first tab), pick it from the gallery, upload it, its timer runs. */
 @RunWith(QuabetroTestRunner.class)
 public class VoteOnPicTest {
 

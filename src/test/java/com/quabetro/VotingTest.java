@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: I vote on the posts of others, by tag or everything. */
+/** I vote on the posts of others, by tag or everything. */
 @RunWith(QuabetroTestRunner.class)
 public class VotingTest {
 
